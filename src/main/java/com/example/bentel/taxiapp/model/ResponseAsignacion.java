@@ -1,0 +1,9 @@
+package com.example.bentel.taxiapp.model;
+
+/**
+ * Vehicle assignment outcome.
+ */
+public class ResponseAsignacion {
+    public String mensaje;
+    public String status;
+}

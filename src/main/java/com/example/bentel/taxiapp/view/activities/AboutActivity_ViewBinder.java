@@ -1,0 +1,15 @@
+package com.example.bentel.taxiapp.view.activities;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Gives ButterKnife the binding for AboutActivity.
+ */
+public final class AboutActivity_ViewBinder implements ViewBinder<AboutActivity> {
+  @Override
+  public Unbinder bind(Finder finder, AboutActivity target, Object source) {
+    return new AboutActivity_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,37 @@
+package com.lannenex.mati_kyc_sdk.server.request;
+
+import com.lannenex.mati_kyc_sdk.Metadata;
+import com.lannenex.mati_kyc_sdk.server.DataPart;
+import com.lannenex.mati_kyc_sdk.server.Request;
+import com.lannenex.mati_kyc_sdk.server.Response;
+import com.lannenex.mati_kyc_sdk.utils.Util;
+
+import java.util.Map;
+
+/**
+ * Builds a multipart POST to "identities" that uploads a photo, with any metadata sent alongside
+ * it as form fields.
+ */
+public class CreateIdentityRequest<T extends Response> extends Request<T> {
+
+    public CreateIdentityRequest(String token, Metadata metadata, String imagePath, Class<T> responseClass) {
+        super(responseClass);
+        setMethod(Method.POST);
+        setEndpoint("identities");
+        putInHeaders("Authorization", "Bearer " + token);
+
+        // Metadata is optional. When it is null, only the photo part is sent.
+        if (metadata != null) {
+            Map<String, String> metadataMap = metadata.toMap();
+            // Each entry is flattened to a bracketed key, so {"user":"a"} is sent as
+            // "metadata[user]"="a".
+            for (Map.Entry<String, String> item : metadataMap.entrySet()) {
+                put("metadata[" + item.getKey() + "]", item.getValue());
+            }
+        }
+
+        // getExtension keeps the dot, so "x.jpg" gives the type string "image/.jpg".
+        DataPart dataPart = new DataPart(imagePath, imagePath, "image/" + Util.getExtension(imagePath));
+        putMultipartParam("photo", dataPart);
+    }
+}

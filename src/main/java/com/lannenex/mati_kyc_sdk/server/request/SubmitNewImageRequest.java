@@ -1,0 +1,38 @@
+package com.lannenex.mati_kyc_sdk.server.request;
+
+import com.lannenex.mati_kyc_sdk.Metadata;
+import com.lannenex.mati_kyc_sdk.server.DataPart;
+import com.lannenex.mati_kyc_sdk.server.Request;
+import com.lannenex.mati_kyc_sdk.server.Response;
+import com.lannenex.mati_kyc_sdk.utils.Util;
+
+import java.util.Map;
+
+/**
+ * Uploads a face photo for an existing identity, with optional metadata fields.
+ */
+public class SubmitNewImageRequest<T extends Response> extends Request<T> {
+
+    public SubmitNewImageRequest(String token, String identityId, Metadata metadata, String imagePath, Class<T> responseClass) {
+        super(responseClass);
+        setMethod(Method.POST);
+        // identityId is concatenated into the path as given, so a null produces
+        // "identities/null/faces".
+        setEndpoint("identities/" + identityId + "/faces");
+        putInHeaders("Authorization", "Bearer " + token);
+
+        // When metadata is null, only the photo is sent.
+        if (metadata != null) {
+            Map<String, String> metadataMap = metadata.toMap();
+            // Keys become "metadata[key]", for example {"device":"x"} is sent as
+            // "metadata[device]"="x".
+            for (Map.Entry<String, String> item : metadataMap.entrySet()) {
+                put("metadata[" + item.getKey() + "]", item.getValue());
+            }
+        }
+
+        // The extension keeps its dot, so "f.png" gives "image/.png".
+        DataPart dataPart = new DataPart(imagePath, imagePath, "image/" + Util.getExtension(imagePath));
+        putMultipartParam("photo", dataPart);
+    }
+}
