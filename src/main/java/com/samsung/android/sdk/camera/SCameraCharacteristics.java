@@ -475,7 +475,7 @@ public final class SCameraCharacteristics extends SCameraMetadata<SCameraCharact
 
         @Override
         public String toString() {
-            return String.format("SCameraCharacteristics.Key(%s)", mKey.getName());
+            return String.format("SCameraCharacteristics.Key(%s)", mName);
         }
     }
 }

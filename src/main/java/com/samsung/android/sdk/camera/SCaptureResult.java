@@ -234,7 +234,7 @@ public class SCaptureResult extends SCameraMetadata<SCaptureResult.Key<?>> {
         if (key.mKey == null) {
             return null;
         }
-        return this.mResults.get(key.mKey);
+        return (T) this.mResults.get(key.mKey);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class SDngCreator implements AutoCloseable {
         try {
             this.mCreator = new DngCreator(characteristics.mProperties, metadata.mResults);
         } catch (Exception e) {
-            Log.wtf("Fail to create SDngCreator.", e);
+            Log.wtf("SEC_SDK/SDngCreator", "Fail to create SDngCreator.", e);
             throw e;
         }
     }

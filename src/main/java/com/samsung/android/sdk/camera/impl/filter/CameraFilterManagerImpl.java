@@ -428,7 +428,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
                 if (mode == MODE_INSERT) {
                     filterInfoList.add(filterInfo);
                 } else {
-                    return new FilterImpl(mCameraFilterContext, filterInfo);
+                    return new FaceARFilterImpl(mCameraFilterContext, filterInfo);
                 }
             }
         } catch (Exception e) {

@@ -249,7 +249,7 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
     }
 
     private void startBackgroundThread() {
-        mBackgroundThread = new HandlerThread("DOF_BG_Thread");
+        mBackgroundThread = new HandlerThread("GIF_BG_Thread");
         mBackgroundThread.start();
         mBackgroundHandler = new Handler(mBackgroundThread.getLooper());
     }

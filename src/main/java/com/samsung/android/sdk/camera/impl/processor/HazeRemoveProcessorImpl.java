@@ -137,6 +137,7 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
         }
 
         mUserSurface = null;
+        mOriginalUserSurface = null;
 
         setInitialized(false);
     }
@@ -396,7 +397,7 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                 // When arg2 is 1, the error is treated as a preview error and is only logged.
                 // Other errors are passed to the user with arg1.
                 if (arg2 == 1) {
-                    Log.e(TAG, "Error processing preview haze remove(" + arg2 + ")");
+                    Log.e(TAG, "Error processing preview haze remove(" + arg1 + ")");
                 } else {
                     Runnable command = new Runnable() {
                         @Override

@@ -301,7 +301,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
             try {
                 image = imageReader.acquireLatestImage();
                 if (image != null) {
-                    synchronized (this) {
+                    synchronized (mLock) {
                         // Frames are converted and sent only while STARTED. In IDLE or PROCESSING
                         // they are acquired and dropped.
                         if (mState == PANORAMA_STATE.STARTED) {

@@ -219,9 +219,9 @@ public final class ProcessorParameterImpl extends SCameraProcessorParameter {
                         // Reads the field from this instance; a static field ignores the instance.
                         key = (Key<?>)f.get(this);
                     } catch (IllegalArgumentException e) {
-                        throw new AssertionError("Can't get IllegalAccessException" , e);
+                        throw new AssertionError("Can't get IllegalArgumentException" , e);
                     } catch (IllegalAccessException e) {
-                        throw new AssertionError("Can't get IllegalArgumentException", e);
+                        throw new AssertionError("Can't get IllegalAccessException", e);
                     }
                     // A field holding a null key would throw here.
                     if (availableList.contains(key.getName())) {
