@@ -31,9 +31,5 @@ public final class SCaptureRequest extends SCameraMetadata<SCaptureRequest.Key<?
         private Key(CaptureRequest.Key<T> key) {
             mKey = key;
         }
-
-        public String getName() {
-            return mKey.getName();
-        }
     }
 }

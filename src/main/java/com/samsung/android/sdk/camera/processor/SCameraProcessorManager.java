@@ -54,10 +54,5 @@ public abstract class SCameraProcessorManager {
         public String getName() {
             return mName;
         }
-
-        @Override
-        public String toString() {
-            return "ProcessorType(" + mName + ")";
-        }
     }
 }

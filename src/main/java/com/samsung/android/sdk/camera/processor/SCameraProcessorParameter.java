@@ -55,10 +55,5 @@ public abstract class SCameraProcessorParameter {
         public String getName() {
             return mName;
         }
-
-        @Override
-        public String toString() {
-            return "SCameraProcessorParameter.Key(" + mName + ")";
-        }
     }
 }
