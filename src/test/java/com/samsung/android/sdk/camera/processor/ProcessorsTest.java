@@ -123,7 +123,7 @@ public class ProcessorsTest {
         assertArrayEquals(new int[]{ImageFormat.JPEG, ImageFormat.YUV_420_888}, hdr.getParameters().get(SCameraProcessor.STILL_INPUT_FORMAT_LIST));
         useFormats(hdr, ImageFormat.YUV_420_888);
         assertEquals(ImageFormat.NV21, (int) ((ProcessorParameterImpl) hdr.getParameters()).getNativeParameter().get(
-                new NativeProcessorParameters.Key<>("still-input-format", TypeReferenceForSDK.createSpecializedTypeReference(Integer.class))));
+                new NativeProcessorParameters.Key<>(SCameraProcessor.STILL_INPUT_FORMAT.getName(), TypeReferenceForSDK.createSpecializedTypeReference(Integer.class))));
         hdr.setEventCallback(stillCallback, null);
         Image dark = image(nv21((x, y) -> 30), ImageFormat.YUV_420_888);
         assertThrows(IllegalArgumentException.class, () -> hdr.requestMultiProcess(Arrays.asList(dark, dark)));
