@@ -1,0 +1,9 @@
+package com.example.bentel.taxiapp.model.maps;
+
+/**
+ * A map point.
+ */
+public class Coordinates {
+    public double lat;
+    public double lng;
+}
