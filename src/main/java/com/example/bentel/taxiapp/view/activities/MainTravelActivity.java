@@ -30,7 +30,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -84,20 +84,20 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
 
     private Handler customHandler = new Handler();
 
-    @Bind(R.id.act_ride_title_tv) TextView titleServiceTextView;
-    @Bind(R.id.address_travel_tv) TextView addressTravelTextView;
-    @Bind(R.id.user_name_travel_tv) TextView userNameTravelTextView;
-    @Bind(R.id.user_name_travel_tv1) TextView userName1TravelTextView;
-    @Bind(R.id.act_price_travel) TextView actPriceTravel;
-    @Bind(R.id.content_talk_message_user_ll) LinearLayout contentCallMsgLinearLayout;
-    @Bind(R.id.content_clock_rl) RelativeLayout contentClockButtonRelativelayout;
-    @Bind(R.id.content_clock_ll) LinearLayout content_clock_LinearLayout;
-    @Bind(R.id.content_finish_ll) LinearLayout contentFinishLinearLayout;
-    @Bind(R.id.content_travel_ll) LinearLayout contentInitLinearLayout;
-    @Bind(R.id.cancel_ll) LinearLayout cancelLinearLayout;
-    @Bind(R.id.button_finish_travel) Button finishButton;
-    @Bind(R.id.button_init_travel) Button initButton;
-    @Bind(R.id.button_llege) Button llegueButton;
+    @BindView(R.id.act_ride_title_tv) TextView titleServiceTextView;
+    @BindView(R.id.address_travel_tv) TextView addressTravelTextView;
+    @BindView(R.id.user_name_travel_tv) TextView userNameTravelTextView;
+    @BindView(R.id.user_name_travel_tv1) TextView userName1TravelTextView;
+    @BindView(R.id.act_price_travel) TextView actPriceTravel;
+    @BindView(R.id.content_talk_message_user_ll) LinearLayout contentCallMsgLinearLayout;
+    @BindView(R.id.content_clock_rl) RelativeLayout contentClockButtonRelativelayout;
+    @BindView(R.id.content_clock_ll) LinearLayout content_clock_LinearLayout;
+    @BindView(R.id.content_finish_ll) LinearLayout contentFinishLinearLayout;
+    @BindView(R.id.content_travel_ll) LinearLayout contentInitLinearLayout;
+    @BindView(R.id.cancel_ll) LinearLayout cancelLinearLayout;
+    @BindView(R.id.button_finish_travel) Button finishButton;
+    @BindView(R.id.button_init_travel) Button initButton;
+    @BindView(R.id.button_llege) Button llegueButton;
 
 
     Globalsession globalsession;

@@ -1,0 +1,6 @@
+package com.example.bentel.taxiapp.view.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SettingsActivity extends AppCompatActivity {
+}
