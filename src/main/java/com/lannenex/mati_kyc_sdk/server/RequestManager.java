@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -51,6 +52,10 @@ public class RequestManager {
 
     public void changeUrl(String url){
         mUrl = url;
+    }
+
+    public void changePrivateUrl(String url){
+        mPrivateUrl = url;
     }
 
     public void request(Request request){
@@ -136,9 +141,6 @@ public class RequestManager {
                 conn = (HttpURLConnection) new URL(url).openConnection();
 
                 conn.setUseCaches(false);
-                // Chunked streaming sends the body without a known length, so large files need not
-                // be buffered in memory first.
-                conn.setChunkedStreamingMode(1024);
                 conn.setRequestMethod(mRequest.getMethodName());
                 conn.setConnectTimeout(mTimeOutDur);
                 conn.setReadTimeout(mTimeOutDur);
@@ -155,6 +157,9 @@ public class RequestManager {
 
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
+                    // Chunked streaming sends the body without a known length, so large files need
+                    // not be buffered in memory first; only requests that write a body may use it.
+                    conn.setChunkedStreamingMode(1024);
                     conn.setRequestProperty("Connection", "Keep-Alive");
                     conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
@@ -253,27 +258,29 @@ public class RequestManager {
                     if (mRequest.getParams() != null && !mRequest.getParams().isEmpty()) {
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
+                        conn.setChunkedStreamingMode(1024);
 
                         OutputStream outputStream = conn.getOutputStream();
 
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                         writer.write(mRequest.toJsonObject().toString());
                         writer.flush();
+                        // Closing the writer also flushes and closes the stream below it.
                         writer.close();
-                        outputStream.flush();
-                        outputStream.close();
                     }
                 }
 
                 BufferedReader bufferedReader;
 
                 // 2xx and 304 are read from the input stream, everything else from the error
-                // stream, which may be null when the server sent no body.
+                // stream, which is null when the server sent no body; that reads as an empty body.
                 if( (conn.getResponseCode() >= 200 && conn.getResponseCode() <= 299)
                         || conn.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED ){
                     bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                }else{
+                }else if (conn.getErrorStream() != null) {
                     bufferedReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                }else{
+                    bufferedReader = new BufferedReader(new StringReader(""));
                 }
 
                 StringBuilder stringBuilder = new StringBuilder();

@@ -22,10 +22,10 @@ public class CreateIdentityRequest<T extends Response> extends Request<T> {
 
         // Metadata is optional. When it is null, only the photo part is sent.
         if (metadata != null) {
-            Map<String, String> metadataMap = metadata.toMap();
+            Map<String, Object> metadataMap = metadata.toMap();
             // Each entry is flattened to a bracketed key, so {"user":"a"} is sent as
             // "metadata[user]"="a".
-            for (Map.Entry<String, String> item : metadataMap.entrySet()) {
+            for (Map.Entry<String, Object> item : metadataMap.entrySet()) {
                 put("metadata[" + item.getKey() + "]", item.getValue());
             }
         }

@@ -23,10 +23,10 @@ public class SubmitNewImageRequest<T extends Response> extends Request<T> {
 
         // When metadata is null, only the photo is sent.
         if (metadata != null) {
-            Map<String, String> metadataMap = metadata.toMap();
+            Map<String, Object> metadataMap = metadata.toMap();
             // Keys become "metadata[key]", for example {"device":"x"} is sent as
             // "metadata[device]"="x".
-            for (Map.Entry<String, String> item : metadataMap.entrySet()) {
+            for (Map.Entry<String, Object> item : metadataMap.entrySet()) {
                 put("metadata[" + item.getKey() + "]", item.getValue());
             }
         }

@@ -1,0 +1,11 @@
+package com.lannenex.mati_kyc_sdk;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Lets Glide's annotation processor generate GlideApp in this package.
+ */
+@GlideModule
+public final class MatiGlideModule extends AppGlideModule {
+}
