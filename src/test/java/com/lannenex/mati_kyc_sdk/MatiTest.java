@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.lannenex.mati_kyc_sdk.kyc.KYCActivity;
 import com.lannenex.mati_kyc_sdk.kyc.ine.TakeINEPhotoFragment;
+import com.lannenex.mati_kyc_sdk.kyc.selfie.TakeSelfieErrorFragment;
+import com.lannenex.mati_kyc_sdk.kyc.selfie.TakeSelfieFragment;
 import com.lannenex.mati_kyc_sdk.server.RequestManager;
 import com.lannenex.mati_kyc_sdk.server.Response;
 import com.lannenex.mati_kyc_sdk.server.request.CreateIdentityRequest;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -162,6 +165,18 @@ public class MatiTest {
         click(again);
         assertEquals(identityId, ((LoginResult) finish(again)).getIdentityId());
         assertEquals(2, get("mati/v1/identities/" + identityId).getJSONArray("faces").length());
+    }
+
+    @Test
+    public void aRefusedSelfieLeadsToTheRetakeScreen() {
+        Mati.init(RuntimeEnvironment.getApplication(), "stranger");
+        ActivityController<KYCActivity> kyc = startFlow();
+        click(kyc);
+        pick(kyc, 30, 40);
+        waitFor(() -> fragment(kyc) instanceof TakeSelfieErrorFragment);
+        assertEquals("Unknown client id", ShadowToast.getTextOfLatestToast());
+        click(kyc);
+        assertTrue(fragment(kyc) instanceof TakeSelfieFragment);
     }
 
     @Test

@@ -92,7 +92,8 @@ public class MatiServer implements HttpHandler {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             String merchant = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
             if (!mMerchants.containsKey(merchant)) {
-                throw new Reply(401, "Unknown client id");
+                // Not 401: on a 401 the JVM's streaming HttpURLConnection throws instead of reading the body.
+                throw new Reply(403, "Unknown client id");
             }
             if (method.equals("GET") && path.equals("merchant/me")) {
                 String[] account = mMerchants.get(merchant);

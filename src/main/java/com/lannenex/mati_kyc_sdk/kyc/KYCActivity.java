@@ -125,11 +125,13 @@ public class KYCActivity extends BaseActivity implements StartVerificationFragme
     public void disableUserActions() {
         mUserActionsEnabled = false;
         mActionButton.setEnabled(false);
+        mActionButton.setAlpha(0.5f);
     }
 
     public void enableUserActions() {
         mUserActionsEnabled = true;
         mActionButton.setEnabled(true);
+        mActionButton.setAlpha(1f);
     }
 
     public void showProgressDialog() {

@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
@@ -95,6 +96,10 @@ public abstract class KYCBaseCameraFragment extends KYCBaseFragment implements T
     }
 
     protected void takePhoto() {
+        if (mImageReader != null && mSession == null) {
+            // The camera is still starting.
+            return;
+        }
         onTakePictureStart();
         if (mSession == null) {
             PickImageHelper.pickImage(getActivity(), this);
@@ -103,7 +108,12 @@ public abstract class KYCBaseCameraFragment extends KYCBaseFragment implements T
         try {
             CaptureRequest.Builder request = mCamera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             request.addTarget(mImageReader.getSurface());
-            mSession.capture(request.build(), null, null);
+            mSession.capture(request.build(), new CameraCaptureSession.CaptureCallback() {
+                @Override
+                public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
+                    onPictureReady(null);
+                }
+            }, null);
         } catch (CameraAccessException | IllegalStateException e) {
             onPictureReady(null);
         }
@@ -153,7 +163,8 @@ public abstract class KYCBaseCameraFragment extends KYCBaseFragment implements T
     private void openCamera() {
         mPermissionsManager.ensurePermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, true,
                 result -> {
-                    if (result.isAllPermissionsAccepted() && isResumed() && mCamera == null) {
+                    // The reader exists from the moment a camera starts opening until it is closed.
+                    if (result.isAllPermissionsAccepted() && isResumed() && mImageReader == null) {
                         startCamera();
                     }
                 });
