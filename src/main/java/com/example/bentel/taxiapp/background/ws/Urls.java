@@ -5,4 +5,5 @@ public class Urls {
 
     public static  String API = "http://www.taxi-service.example/";
     public static  String API_MAPS = "https://maps.googleapis.com/";
+    public static  String API_SEGURO = "http://www.rides.example/";
 }

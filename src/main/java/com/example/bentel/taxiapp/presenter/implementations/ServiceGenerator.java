@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.example.bentel.taxiapp.background.ws.CustomSSLSocketFactory;
+import com.example.bentel.taxiapp.background.ws.Urls;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -18,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ServiceGenerator {
 
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-    private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl("http://www.rides.example/").addConverterFactory(GsonConverterFactory.create());
+    private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Urls.API_SEGURO).addConverterFactory(GsonConverterFactory.create());
     private static Retrofit retrofit = builder.build();
 
 
