@@ -1,0 +1,477 @@
+// The start: stands in for the phone. Runs the real App and its launcher activity under Robolectric with the
+// backend stand-in (TaxiServer) started and the app pointed at it, then does what each line of standard input
+// says, as the person holding the phone would, and prints the screen after each line. The app's own classes
+// do the rest. Commands: README, "Start", or the line "help".
+package com.example.bentel.taxiapp.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.bentel.taxiapp.background.library.Globalsession;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    static final String HELP = String.join("\n",
+            "tap <id or text>        tap a view (a drawer or options menu item too)",
+            "type <id> <text>        type into a field (replaces its text)",
+            "back                    the back key",
+            "gps <lat> <lon>         a GPS fix",
+            "wait [seconds]          let time pass (timers, the position loop); 1 s by default",
+            "alarm                   fire the next pending alarm",
+            "ride [email]            a client requests a ride from the signed-in driver (or that one)",
+            "cancel [ride]           the client cancels (the driver's current ride by default)",
+            "customers <n>           n clients wait for offers",
+            "take <ride>             the client takes the driver's offer",
+            "sos <email>             that driver sends an SOS (its push reaches this phone)",
+            "pay <referencia>        the driver pays a payment reference at the store",
+            "kick                    the operator closes the driver's session",
+            "fail <path part>        the stand-in answers the next such call with HTTP 500",
+            "quit");
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Start.class);
+        r.getFailures().forEach(f -> System.out.println("! " + f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private TaxiServer server;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        server = TaxiServer.start();
+        // the person allows what the app asks for, and the GPS is on
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        System.out.println("backend stand-in at " + server.url() + "; type help for the commands");
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (!act(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "")) {
+                    break;
+                }
+                settle();
+            } catch (Exception | Error e) {
+                System.out.println("! " + e);
+            }
+            print();
+        }
+    }
+
+    private boolean act(String cmd, String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        switch (cmd) {
+            case "tap":
+                tap(arg);
+                break;
+            case "type":
+                View v = find(a[0]);
+                if (!(v instanceof EditText)) {
+                    throw new IllegalArgumentException("no field " + a[0]);
+                }
+                ((EditText) v).setText(arg.substring(a[0].length()).trim());
+                break;
+            case "back":
+                Dialog d = dialog();
+                if (d != null) {
+                    d.onBackPressed();
+                } else if (top() != null) {
+                    top().onBackPressed();
+                }
+                break;
+            case "gps":
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(Double.parseDouble(a[0]));
+                l.setLongitude(Double.parseDouble(a[1]));
+                l.setAccuracy(5);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+                pass(1); // the fix goes through the app's filter
+                break;
+            case "wait":
+                pass(arg.isEmpty() ? 1 : Integer.parseInt(a[0]));
+                break;
+            case "alarm":
+                ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+                if (alarms.peekNextScheduledAlarm() == null) {
+                    System.out.println("(no alarm pending)");
+                } else {
+                    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                }
+                break;
+            case "ride":
+                System.out.println("ride " + server.requestRide(arg.isEmpty() ? me() : arg));
+                break;
+            case "cancel":
+                server.clientCancels(arg.isEmpty() ? server.driver(me()).ride.id : arg);
+                break;
+            case "customers":
+                System.out.println("rides " + server.customersWaiting(Integer.parseInt(a[0])));
+                break;
+            case "take":
+                server.clientTakesOffer(arg);
+                break;
+            case "sos":
+                server.sosFrom(arg);
+                break;
+            case "pay":
+                server.payReference(arg);
+                break;
+            case "kick":
+                server.closeSession(me());
+                break;
+            case "fail":
+                server.failNext(arg);
+                break;
+            case "quit":
+                return false;
+            default:
+                System.out.println(HELP);
+        }
+        return true;
+    }
+
+    // ---- the phone's side: screens, services, time ----------------------------------------------------------
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                last = d;
+            }
+        }
+        return last;
+    }
+
+    /** The signed-in driver, as the app stored the session. */
+    private String me() {
+        return new Globalsession(app).GetEmail();
+    }
+
+    /** Starts an activity the way the system would: only the app's own; task flags honoured. */
+    private void open(Intent intent) throws ClassNotFoundException {
+        ComponentName c = intent.getComponent();
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.pop());
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(x -> x.get().getClass() == cls)) {
+            while (!stack.isEmpty() && stack.peek().get().getClass() != cls) {
+                close(stack.pop());
+            }
+            close(stack.pop());
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private static void close(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** Runs what is due on the main thread and follows what the app started, until it and the network rest. */
+    private void settle() throws Exception {
+        long quiet = System.currentTimeMillis();
+        int calls = -1;
+        for (long end = quiet + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = false;
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                close(stack.pop());
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                moved = true;
+            }
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; moved = true) {
+                open(i);
+            }
+            moved |= services();
+            for (String push : server.takePushes(me().isEmpty() ? server.drivers.get(0).email : me())) {
+                System.out.println("(push: " + push + ")");
+                moved = true;
+            }
+            int n;
+            synchronized (server) {
+                n = server.calls.size();
+            }
+            if (moved || n != calls) {
+                calls = n;
+                quiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quiet > 150) {
+                return;
+            }
+        }
+    }
+
+    private boolean services() throws ClassNotFoundException {
+        boolean moved = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; moved = true) {
+            String name = i.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+            }
+            c.withIntent(i).startCommand(0, 1);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; moved = true) {
+            ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                moved = true;
+            }
+        }
+        // the system reports the running services (Utils.isMyServiceRunning asks)
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.foreground = true;
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+        return moved;
+    }
+
+    /** Time passes, a second at a time. */
+    private void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+    }
+
+    // ---- taps and what the screen shows ---------------------------------------------------------------------
+
+    private List<View> roots() {
+        List<View> r = new ArrayList<>();
+        if (dialog() != null) {
+            r.add(dialog().getWindow().getDecorView());
+        }
+        if (top() != null) {
+            r.add(top().getWindow().getDecorView());
+        }
+        return r;
+    }
+
+    /** The shown view with this id name, else with this text (whole, then part of it). */
+    private View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id == 0 ? null : root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        for (boolean whole : new boolean[]{true, false}) {
+            for (View root : roots()) {
+                View v = byText(root, key.toLowerCase(), whole);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View v, String key, boolean whole) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().toLowerCase();
+            if (whole ? t.equals(key) : t.contains(key)) {
+                return v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byText(((ViewGroup) v).getChildAt(i), key, whole);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String key) {
+        View v = find(key);
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.getParent() instanceof AdapterView) { // a list row
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int pos = list.getPositionForView(x);
+                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (x.isClickable() && x.isEnabled()) {
+                x.performClick();
+                return;
+            }
+        }
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (Menu m : menus()) { // a drawer item, selected as the drawer would
+            for (int i = 0; i < m.size(); i++) {
+                MenuItem it = m.getItem(i);
+                if (it.getItemId() == id || String.valueOf(it.getTitle()).equalsIgnoreCase(key)) {
+                    m.performIdentifierAction(it.getItemId(), 0);
+                    return;
+                }
+            }
+        }
+        if (id == 0 || top() == null || !top().onOptionsItemSelected(new RoboMenuItem(id))) {
+            throw new IllegalArgumentException("nothing to tap: " + key);
+        }
+    }
+
+    private List<Menu> menus() {
+        List<Menu> l = new ArrayList<>();
+        if (top() != null) {
+            collectMenus(top().getWindow().getDecorView(), l);
+        }
+        return l;
+    }
+
+    private static void collectMenus(View v, List<Menu> l) {
+        if (v instanceof NavigationView) {
+            l.add(((NavigationView) v).getMenu());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collectMenus(((ViewGroup) v).getChildAt(i), l);
+        }
+    }
+
+    private void print() {
+        Activity a = top();
+        System.out.println("== " + (a == null ? "(no screen)" : a.getClass().getSimpleName()));
+        if (a != null) {
+            texts(a.getWindow().getDecorView());
+            StringBuilder drawer = new StringBuilder();
+            for (Menu m : menus()) {
+                for (int i = 0; i < m.size(); i++) {
+                    drawer.append(i == 0 ? "" : " | ").append(m.getItem(i).getTitle());
+                }
+            }
+            if (drawer.length() > 0) {
+                System.out.println("  menu: " + drawer);
+            }
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("== dialog");
+            texts(d.getWindow().getDecorView());
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.flush();
+    }
+
+    private void texts(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = "";
+        try {
+            id = v.getId() == View.NO_ID ? "" : "[" + app.getResources().getResourceEntryName(v.getId()) + "] ";
+        } catch (RuntimeException e) {
+            // an id made at run time
+        }
+        String check = v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                System.out.println("  " + id + t.getText() + check);
+            } else if (v instanceof EditText || !check.isEmpty()) {
+                System.out.println("  " + id + "(" + (t.getHint() == null ? "" : t.getHint()) + ")" + check);
+            }
+        } else if (!id.isEmpty() && (v.isClickable() || !check.isEmpty()) && !(v instanceof AdapterView)) {
+            System.out.println("  " + id + "(button)" + check);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i));
+        }
+    }
+}
