@@ -57,6 +57,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -82,6 +83,27 @@ public class Start {
         Result r = new JUnitCore().run(Start.class);
         r.getFailures().forEach(f -> System.out.println("! " + f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * For tests: runs what is due on the main thread until done holds, 10 s at most. Retrofit answers the app
+     * on OkHttp's threads, so a test waits for their effect.
+     */
+    public static void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -238,7 +260,9 @@ public class Start {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
+        shadowOf(next.get()).setIsTaskRoot(stack.isEmpty());
+        stack.push(next.setup());
     }
 
     private static void close(ActivityController<? extends Activity> c) {
