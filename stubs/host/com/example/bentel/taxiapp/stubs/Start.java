@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class Start {
             "pay <referencia>        the driver pays a payment reference at the store",
             "kick                    the operator closes the driver's session",
             "fail <path part>        the stand-in answers the next such call with HTTP 500",
+            "server [email]          the stand-in's calls since last asked, and the driver's state there",
             "quit");
 
     public static void main(String[] args) {
@@ -106,11 +108,14 @@ public class Start {
         }
     }
 
+    /** OkHttp's request log (the app logs every body) would bury the screens; kept off here. */
+    private static final java.util.logging.Logger OKHTTP_LOG = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient");
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private TaxiServer server;
-    private int toasts;
+    private int toasts, shownCalls;
 
     @Test
     public void run() throws Exception {
@@ -119,7 +124,9 @@ public class Start {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // sounds play
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        OKHTTP_LOG.setLevel(java.util.logging.Level.OFF);
         System.out.println("backend stand-in at " + server.url() + "; type help for the commands");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -208,6 +215,15 @@ public class Start {
                 break;
             case "fail":
                 server.failNext(arg);
+                break;
+            case "server":
+                TaxiServer.Driver me = server.driver(arg.isEmpty() ? me() : arg);
+                synchronized (server) {
+                    System.out.println("calls: " + server.calls.subList(shownCalls, server.calls.size()));
+                    shownCalls = server.calls.size();
+                    System.out.printf("%s: vehicle %s, online %s, base %s, at %.5f,%.5f, ride %s%n", me.email, me.vehiculo,
+                            me.online, me.inSite, me.lat, me.lon, me.ride == null ? "none" : me.ride.id + " " + me.ride.status);
+                }
                 break;
             case "quit":
                 return false;
@@ -410,7 +426,11 @@ public class Start {
                 return;
             }
             if (x.isClickable() && x.isEnabled()) {
+                boolean was = x instanceof Checkable && ((Checkable) x).isChecked();
                 x.performClick();
+                if (x instanceof Checkable && ((Checkable) x).isChecked() == was) { // a switch flips on touch
+                    ((Checkable) x).toggle();
+                }
                 return;
             }
         }
@@ -460,6 +480,9 @@ public class Start {
             if (drawer.length() > 0) {
                 System.out.println("  menu: " + drawer);
             }
+        }
+        if (!services.isEmpty()) {
+            System.out.println("  running: " + String.join(", ", services.keySet()).replace(app.getPackageName() + ".", ""));
         }
         Dialog d = dialog();
         if (d != null) {
