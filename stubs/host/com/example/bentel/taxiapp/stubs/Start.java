@@ -108,6 +108,16 @@ public class Start {
         }
     }
 
+    /** The phone as a person set it up: what the app asks for is allowed, sounds play, the GPS is on. */
+    public static void phone() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
     /** OkHttp's request log (the app logs every body) would bury the screens; kept off here. */
     private static final java.util.logging.Logger OKHTTP_LOG = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient");
 
@@ -120,12 +130,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         server = TaxiServer.start();
-        // the person allows what the app asks for, and the GPS is on
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // sounds play
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        phone();
         OKHTTP_LOG.setLevel(java.util.logging.Level.OFF);
         System.out.println("backend stand-in at " + server.url() + "; type help for the commands");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
