@@ -98,7 +98,7 @@ public class Globalsession {
     }
 
     public boolean GetPermissionLight( ) {
-        return false;
+        return VarSessionNotification.getBoolean(VarPemissionLight, false);
     }
 
 

@@ -219,11 +219,12 @@ public class Utils {
         }
     }
 
-    // Busy-wait by printing delay * 1000 lines
+    // Waits delay milliseconds; an interrupt stays set for the flash loop to see
     public static void delay(int delay, Context context) {
-        int n = delay * 1000;
-        for (int i = 0; i < n; i++) {
-            System.out.println("XXX");
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
