@@ -16,8 +16,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -27,10 +29,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.example.bentel.taxiapp.background.FirebaseIdService;
 import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -65,7 +71,7 @@ public class Start {
 
     static final String HELP = String.join("\n",
             "tap <id or text>        tap a view (a drawer or options menu item too)",
-            "type <id> <text>        type into a field (replaces its text)",
+            "type <id> <text>        type into a field (replaces its text), or set a number picker",
             "back                    the back key",
             "gps <lat> <lon>         a GPS fix",
             "wait [seconds]          let time pass (timers, the position loop); 1 s by default",
@@ -108,7 +114,7 @@ public class Start {
         }
     }
 
-    /** The phone as a person set it up: what the app asks for is allowed, sounds play, the GPS is on. */
+    /** The phone as a person set it up: what the app asks for is allowed, sounds play, the GPS is on, it has a torch. */
     public static void phone() throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -116,6 +122,7 @@ public class Start {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
 
     /** OkHttp's request log (the app logs every body) would bury the screens; kept off here. */
@@ -163,6 +170,13 @@ public class Start {
                 break;
             case "type":
                 View v = find(a[0]);
+                if (v instanceof NumberPicker) { // scrolled to the number
+                    NumberPicker p = (NumberPicker) v;
+                    int old = p.getValue();
+                    p.setValue(Integer.parseInt(a[1]));
+                    shadowOf(p).getOnValueChangeListener().onValueChange(p, old, p.getValue());
+                    break;
+                }
                 if (!(v instanceof EditText)) {
                     throw new IllegalArgumentException("no field " + a[0]);
                 }
@@ -312,6 +326,11 @@ public class Start {
             moved |= services();
             for (String push : server.takePushes(me().isEmpty() ? server.drivers.get(0).email : me())) {
                 System.out.println("(push: " + push + ")");
+                Bundle data = new Bundle(); // the push service hands it to the app's push service
+                data.putString("json", push);
+                ServiceController<FirebaseIdService> service = Robolectric.buildService(FirebaseIdService.class).create();
+                service.get().onMessageReceived(new RemoteMessage(data));
+                service.destroy();
                 moved = true;
             }
             int n;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging, which no registry
+ * here serves): the app's push service, to which the push service hands each message it receives for this
+ * install. There is no push server; the start (stubs/host/.../Start.java) hands on what the backend stand-in
+ * pushes. Called members only.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    /** A message for this install. */
+    public void onMessageReceived(RemoteMessage message) {
+    }
+}
