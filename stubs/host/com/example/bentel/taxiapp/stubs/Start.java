@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -514,8 +515,9 @@ public class Start {
         String check = v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
+            boolean secret = (t.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
             if (t.getText().length() > 0) {
-                System.out.println("  " + id + t.getText() + check);
+                System.out.println("  " + id + (secret ? "•".repeat(t.length()) : t.getText()) + check);
             } else if (v instanceof EditText || !check.isEmpty()) {
                 System.out.println("  " + id + "(" + (t.getHint() == null ? "" : t.getHint()) + ")" + check);
             }
