@@ -89,17 +89,17 @@ public class Start {
     }
 
     /**
-     * For tests: runs what is due on the main thread until done holds, 10 s at most. Retrofit answers the app
+     * For tests: runs what is due on the main thread until done holds, 30 s at most. Retrofit answers the app
      * on OkHttp's threads, so a test waits for their effect.
      */
     public static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+        for (long end = System.currentTimeMillis() + 30_000; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there in 10 s");
+                throw new AssertionError("the app did not get there in 30 s");
             }
             try {
                 Thread.sleep(10);

@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileReader;
@@ -180,6 +181,16 @@ public class TaxiServer {
         }));
         routes();
         http.start();
+    }
+
+    /** Serves another stand-in's paths on this server (once per path; a second mount replaces the first). */
+    public synchronized void mount(String path, HttpHandler handler) {
+        try {
+            http.removeContext(path);
+        } catch (IllegalArgumentException e) {
+            // not mounted yet
+        }
+        http.createContext(path, handler);
     }
 
     public String url() {
