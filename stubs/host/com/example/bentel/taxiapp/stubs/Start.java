@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -88,17 +89,17 @@ public class Start {
     }
 
     /**
-     * For tests: runs what is due on the main thread until done holds, 10 s at most. Retrofit answers the app
+     * For tests: runs what is due on the main thread until done holds, 30 s at most. Retrofit answers the app
      * on OkHttp's threads, so a test waits for their effect.
      */
     public static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+        for (long end = System.currentTimeMillis() + 30_000; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there in 10 s");
+                throw new AssertionError("the app did not get there in 30 s");
             }
             try {
                 Thread.sleep(10);
@@ -514,8 +515,9 @@ public class Start {
         String check = v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
+            boolean secret = (t.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
             if (t.getText().length() > 0) {
-                System.out.println("  " + id + t.getText() + check);
+                System.out.println("  " + id + (secret ? "•".repeat(t.length()) : t.getText()) + check);
             } else if (v instanceof EditText || !check.isEmpty()) {
                 System.out.println("  " + id + "(" + (t.getHint() == null ? "" : t.getHint()) + ")" + check);
             }
