@@ -811,7 +811,7 @@ public class GoOnlineActivity extends FragmentActivity
 
         try {
             globalsession.SetAcceptTravel(false);
-            // locationListener is never assigned in this class, so this branch always runs. It
+            // locationListener is set once tracking has started (initTrakingMap). Without it, this
             // leaves without sending the OFFLINE position below.
             if (locationListener == null) {
                 globalsession.SetDetectScreen(0);
@@ -1576,6 +1576,15 @@ public class GoOnlineActivity extends FragmentActivity
             return;
         }
         OnTravel = true;
+        // The request's rider, places and phone, which the panel and the ride steps read back
+        globalsession.SetFullName(response.fullname);
+        globalsession.SetPhoneRide(response.telephone + "");
+        globalsession.SetInitialLat(response.initial_lat + "");
+        globalsession.SetInitialLong(response.initial_long + "");
+        globalsession.SetFinalLat(response.destination_lat + "");
+        globalsession.SetFianlLong(response.destination_long + "");
+        globalsession.SetAdressInitial(response.client_current_location + "");
+        globalsession.SetAdressFinal(response.client_destination + "");
 
         DebugUtils.riseAndShine(this);
 
@@ -2241,6 +2250,7 @@ public class GoOnlineActivity extends FragmentActivity
         // Solicita las actualizaciones de ubicación
         mKalmanLocationManager.requestLocationUpdates(KalmanLocationManager.UseProvider.GPS, FILTER_TIME,
                 GPS_TIME, NET_TIME, mLocationListener, true);
+        locationListener = mLocationListener;
 
 
         timeLongSendTracking = null;

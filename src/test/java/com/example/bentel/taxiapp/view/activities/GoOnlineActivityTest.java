@@ -1,0 +1,105 @@
+package com.example.bentel.taxiapp.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.bentel.taxiapp.R;
+import com.example.bentel.taxiapp.background.library.Globalsession;
+import com.example.bentel.taxiapp.stubs.Start;
+import com.example.bentel.taxiapp.stubs.TaxiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The online screen's ride steps against the backend stand-in: each position tick is what the screen's timer sends. */
+@RunWith(RobolectricTestRunner.class)
+public class GoOnlineActivityTest {
+
+    private final TaxiServer server = TaxiServer.start();
+    private final Globalsession session = new Globalsession(RuntimeEnvironment.getApplication());
+    private GoOnlineActivity screen;
+
+    @Before
+    public void online() throws Exception {
+        Start.phone();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.act_login_email)).setText("conductor@example.com");
+        ((EditText) login.findViewById(R.id.act_login_password)).setText("taxi1234");
+        login.login(null);
+        Start.until(session::Loggin);
+        screen = Robolectric.setupActivity(GoOnlineActivity.class);
+    }
+
+    private void tick() {
+        Location fix = new Location("kalman");
+        fix.setLatitude(19.0433);
+        fix.setLongitude(-98.2019);
+        screen.sendNewLocation(fix, true);
+        Start.until(() -> screen.sendTrackin);
+    }
+
+    private String request() {
+        tick();
+        String ride = server.requestRide("conductor@example.com");
+        tick();
+        assertEquals(View.VISIBLE, screen.nueServicio.getVisibility());
+        assertEquals(server.ride(ride).client.fullname, screen.NameUserTravel.getText().toString());
+        assertEquals("DRIVER_GET_NOTIFIED", session.GetStatusTracker());
+        return ride;
+    }
+
+    private void step(Runnable tap, String state) {
+        tap.run();
+        Start.until(() -> state.equals(session.GetStatusTracker()));
+    }
+
+    @Test
+    public void aRideIsAcceptedStartedAndFinished() {
+        String ride = request();
+        step(() -> screen.initiateService(null), "IN_PROCESS");
+        assertEquals("IN_PROCESS", server.ride(ride).status);
+        step(() -> screen.pendantService(null), "RIDE_PROCESS");
+        assertEquals("RIDE_PROCESS", server.ride(ride).status);
+        step(() -> screen.pendantService(null), "FREE");
+        assertEquals("FINISHED", server.ride(ride).status);
+        assertEquals(ServiceEndActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRequestIsRejectedAndAnAcceptedRideCancelledWithAReason() {
+        String rejected = request();
+        step(() -> screen.CancelTravel(null), "FREE");
+        assertEquals("REJECTED", server.ride(rejected).status);
+
+        String canceled = request();
+        step(() -> screen.initiateService(null), "IN_PROCESS");
+        screen.finalizeService(null);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        step(() -> reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick(), "FREE");
+        assertEquals("CANCELED", server.ride(canceled).status);
+        assertEquals(screen.getResources().getStringArray(R.array.array_option_canceled)[0], server.ride(canceled).reason);
+    }
+
+    @Test
+    public void goingOfflineSendsTheLastPositionAndLeaves() {
+        screen.initTrakingMap();
+        int calls = server.calls.size();
+        screen.goOffline(null);
+        Start.until(() -> server.calls.size() > calls);
+
+        assertTrue(server.calls.get(calls).contains("traker"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
