@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -227,6 +228,15 @@ public class TaxiServer {
 
     private void pointApp() throws ReflectiveOperationException {
         Urls.API = Urls.API_MAPS = Urls.API_SEGURO = url();
+        // what the app fetches from a host it names itself (Picasso's static maps) comes here too, and is not found
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + http.getAddress().getPort());
+        // On Android Retrofit answers on the main thread; it picks that by java.vm.name, which here is the JVM's
+        Constructor<?> main = Class.forName("retrofit2.AndroidMainExecutor").getDeclaredConstructor();
+        main.setAccessible(true);
+        Field executor = field(Class.forName("retrofit2.Platform"), "callbackExecutor");
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field(sun.misc.Unsafe.class, "theUnsafe").get(null);
+        unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
         try {
             Class<?> ws = Class.forName("com.example.bentel.taxiapp.background.ws.WebServices");
             for (String f : new String[]{"apiV1Definition", "apiV1DefinitionMaps", "apiV4Definition"}) {

@@ -52,9 +52,8 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     // The click listener reads the account from the holder, so a recycled row reports the account
     // it now shows.
     holder.listCuentas = listCuentas;
-    // The bank code string is parsed as an index into the bank type table; a non-numeric or
-    // out-of-range code throws.
-    holder.txtBankNameAccount.setText(((ItemCuenta) Enums.getTiposBancos().get(Integer.parseInt(listCuentas.banco))).nombre);
+    // The bank code string ("1".."45") is the 1-based position in the bank type table.
+    holder.txtBankNameAccount.setText(((ItemCuenta) Enums.getTiposBancos().get(Integer.parseInt(listCuentas.banco) - 1)).nombre);
     holder.txtAccountAccount.setText(listCuentas.cuenta);
 
     // An account counts as active only if its status equals the status_true string exactly.
