@@ -137,9 +137,7 @@ public class MessagesPresenter extends RealmPresenter {
             @Override
             public void onResponse(Call<StatusModelResponse> call, Response<StatusModelResponse> response) {
                 if (response.isSuccessful()){
-                    if (response.body().result){
-                        onClickSetFree.onClick(null);
-                    }else{
+                    if (!response.body().result){
                         if (state)
                             Alerts.showToastMessage(context,response.body().msg);
                     }
@@ -169,9 +167,7 @@ public class MessagesPresenter extends RealmPresenter {
             @Override
             public void onResponse(Call<StatusModelResponse> call, Response<StatusModelResponse> response) {
                 if (response.isSuccessful()){
-                    if (response.body().result){
-                        onClickOffLine.onClick(null);
-                    }else{
+                    if (!response.body().result){
                         if (state)
                             Alerts.showToastMessage(context,response.body().msg);
                     }

@@ -655,7 +655,7 @@ public class MainMenuActivity extends AppCompatActivity implements
                         }
                     }, false);
             } else {
-                if (updateStatus == 0) {
+                if (updateStatus == 1) {
                     if (messagesPresenter != null)
                         messagesPresenter.setOffline(new View.OnClickListener() {
                             @Override

@@ -116,6 +116,7 @@ public class HomeFragment extends Fragment implements onStats, MessagesCallback,
             // Stats and messages are requested before the views are bound; the results arrive
             // through the onStats and MessagesCallback methods.
             StatControl.getStadisticas();
+            StatControl.GetStats();
 
             messagesPresenter.getFreeVehicle(globalsession.GetEmail(), globalsession.GetPassword());
             SosPresenter = new SosPresenter(getActivity(), this);
