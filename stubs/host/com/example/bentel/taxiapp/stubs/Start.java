@@ -291,6 +291,15 @@ public class Start {
         if (!c.get().isDestroyed()) {
             c.pause().stop().destroy();
         }
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // the system removes a gone screen's windows
+            android.content.Context x = d.getContext();
+            while (x instanceof android.content.ContextWrapper && x != c.get()) {
+                x = ((android.content.ContextWrapper) x).getBaseContext();
+            }
+            if (x == c.get() && d.isShowing()) {
+                d.dismiss();
+            }
+        }
     }
 
     /** Runs what is due on the main thread and follows what the app started, until it and the network rest. */
