@@ -37,6 +37,7 @@ import com.example.bentel.taxiapp.presenter.implementations.TrackerPresenter;
 import com.example.bentel.taxiapp.view.activities.ListTravelInitActivity;
 import com.example.bentel.taxiapp.view.activities.MainMenuActivity;
 import com.example.bentel.taxiapp.view.activities.MainTravelActivity;
+import com.example.bentel.taxiapp.view.activities.NewServiceActivity;
 import com.example.bentel.taxiapp.view.activities.SplashActivity;
 
 import io.dflabs.lib.utils.Prefs;
@@ -263,14 +264,14 @@ public class LocationListenerService extends Service implements LocationListener
     }
 
     /**
-     * The content intent targets BootReceiver through getActivity. On API 26+ the notification
+     * The content intent targets BootReceiver through getBroadcast. On API 26+ the notification
      * comes from NotificationService with channel id "pi".
      */
     protected Notification setupNotification(String status) {
         Intent notificationIntent = new Intent(this, BootReceiver.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notification = NotificationService.getInstance(getBaseContext()).createBasicNotification("RideNow", "Enviando posiciones....", status, "pi");
@@ -347,7 +348,7 @@ public class LocationListenerService extends Service implements LocationListener
         restartIntent.putExtra("ACTION_CODE", 630);
         // Request code 1 is fixed, so each schedule replaces the previous pending restart instead
         // of adding another.
-        return PendingIntent.getBroadcast(context, 1, restartIntent, 0);
+        return PendingIntent.getBroadcast(context, 1, restartIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -439,6 +440,9 @@ public class LocationListenerService extends Service implements LocationListener
         }
         if (active) {
             ll("intenta abrir viaje 8");
+            Intent yourIntent = new Intent(this.getApplication(), NewServiceActivity.class);
+            yourIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(yourIntent);
             // Only one cancel timer is armed per instance. initTimerCancel is reset only in
             // onCreate.
             if (!initTimerCancel) {

@@ -1,0 +1,115 @@
+package com.example.bentel.taxiapp.background.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.bentel.taxiapp.R;
+import com.example.bentel.taxiapp.background.library.Globalsession;
+import com.example.bentel.taxiapp.stubs.Start;
+import com.example.bentel.taxiapp.stubs.TaxiServer;
+import com.example.bentel.taxiapp.view.activities.LoginActivity;
+import com.example.bentel.taxiapp.view.activities.MainMenuActivity;
+import com.example.bentel.taxiapp.view.activities.MainTravelActivity;
+import com.example.bentel.taxiapp.view.activities.NewServiceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+/** The location service against the backend stand-in: its start, the position it posts, an incoming ride. */
+public class LocationListenerServiceTest {
+
+    public static final String EMAIL = "conductor@example.com";
+    private final TaxiServer server = TaxiServer.start();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The phone set up and the driver signed in, as LoginActivity does it. */
+    public static void signIn() throws Exception {
+        Start.phone();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.act_login_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.act_login_password)).setText("taxi1234");
+        login.login(null);
+        Start.until(() -> new Globalsession(login).Loggin());
+    }
+
+    public static void gps(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
+    }
+
+    /** Time passes a second at a time (the 5-second position loop runs) until done holds, a minute at most. */
+    public static void poll(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("not there in a minute", i < 60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The next screen the app starts, once it is this one. */
+    public static Intent opened(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        poll(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+    }
+
+    /** BootReceiver starts the service, which posts the GPS fix and opens the ride a client then requests. */
+    private NewServiceActivity rideOffered() throws Exception {
+        new BootReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationListenerService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationListenerService.class, started).create().startCommand(0, 1);
+        gps(19.43, -99.13);
+        poll(() -> server.driver(EMAIL).lat == 19.43);
+        server.requestRide(EMAIL);
+        return Robolectric.buildActivity(NewServiceActivity.class, opened(NewServiceActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aRideRequestOpensItsScreenAndAcceptingItOpensTheRide() throws Exception {
+        NewServiceActivity screen = rideOffered();
+        assertEquals("29", ((TextView) screen.findViewById(R.id.act_time_service)).getText().toString());
+        screen.findViewById(R.id.accept_travel).performClick();
+        opened(MainTravelActivity.class);
+        assertEquals(TaxiServer.IN_PROCESS, server.driver(EMAIL).ride.status);
+    }
+
+    @Test
+    public void rejectingOrLettingTheRequestTimeOutFreesTheDriver() throws Exception {
+        rideOffered().findViewById(R.id.cancel_travel).performClick();
+        opened(MainMenuActivity.class);
+        assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
+
+        rideOffered();
+        poll(() -> server.driver(EMAIL).ride == null);
+        assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
+    }
+}
