@@ -246,8 +246,6 @@ public class TaxiServer {
             OkHttpClient.Builder client = (OkHttpClient.Builder) field(sg, "httpClient").get(null);
             client.interceptors().clear(); // a new process has no credentials yet
             Retrofit.Builder builder = (Retrofit.Builder) field(sg, "builder").get(null);
-            // as on a device, the /seguro/ answers reach the app on the main thread (Retrofit sees no Android here)
-            builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
             field(sg, "retrofit").set(null, builder.baseUrl(url()).client(client.build()).build());
         } catch (ClassNotFoundException e) {
             // the app's network classes are not built yet
