@@ -425,18 +425,18 @@ public class Start {
     private void tap(String key) {
         View v = find(key);
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            if (x.getParent() instanceof AdapterView) { // a list row
-                AdapterView<?> list = (AdapterView<?>) x.getParent();
-                int pos = list.getPositionForView(x);
-                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
             if (x.isClickable() && x.isEnabled()) {
                 boolean was = x instanceof Checkable && ((Checkable) x).isChecked();
                 x.performClick();
                 if (x instanceof Checkable && ((Checkable) x).isChecked() == was) { // a switch flips on touch
                     ((Checkable) x).toggle();
                 }
+                return;
+            }
+            if (x.getParent() instanceof AdapterView) { // a list row whose view takes no tap itself
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int pos = list.getPositionForView(x);
+                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
                 return;
             }
         }
