@@ -31,8 +31,7 @@ public class HistoryTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static HistorialActivity history() throws Exception {
-        BankAccountsTest.signedIn();
+    private static HistorialActivity history() {
         HistorialActivity screen = Robolectric.setupActivity(HistorialActivity.class);
         ListView list = screen.findViewById(R.id.act_history_list);
         Start.until(() -> list.getAdapter() != null || ShadowToast.shownToastCount() > 0);
@@ -41,6 +40,7 @@ public class HistoryTest {
 
     @Test
     public void theFinishedRidesAreListedNewestFirstAndOneOpensItsDetail() throws Exception {
+        BankAccountsTest.signedIn();
         HistorialActivity screen = history();
         ListView list = screen.findViewById(R.id.act_history_list);
         assertEquals(3, list.getAdapter().getCount());
@@ -58,6 +58,7 @@ public class HistoryTest {
 
     @Test
     public void anEmptyHistoryListsNothingAndAServerErrorSaysSo() throws Exception {
+        BankAccountsTest.signedIn();
         server.rides.clear();
         assertEquals(0, history().<ListView>findViewById(R.id.act_history_list).getAdapter().getCount());
         server.failNext("history");
