@@ -305,6 +305,15 @@ public class Start {
         if (!c.get().isDestroyed()) {
             c.pause().stop().destroy();
         }
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // the system removes a gone screen's windows
+            android.content.Context x = d.getContext();
+            while (x instanceof android.content.ContextWrapper && x != c.get()) {
+                x = ((android.content.ContextWrapper) x).getBaseContext();
+            }
+            if (x == c.get() && d.isShowing()) {
+                d.dismiss();
+            }
+        }
     }
 
     /** Runs what is due on the main thread and follows what the app started, until it and the network rest. */
@@ -444,18 +453,18 @@ public class Start {
     private void tap(String key) {
         View v = find(key);
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            if (x.getParent() instanceof AdapterView) { // a list row
-                AdapterView<?> list = (AdapterView<?>) x.getParent();
-                int pos = list.getPositionForView(x);
-                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
             if (x.isClickable() && x.isEnabled()) {
                 boolean was = x instanceof Checkable && ((Checkable) x).isChecked();
                 x.performClick();
                 if (x instanceof Checkable && ((Checkable) x).isChecked() == was) { // a switch flips on touch
                     ((Checkable) x).toggle();
                 }
+                return;
+            }
+            if (x.getParent() instanceof AdapterView) { // a list row whose view takes no tap itself
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int pos = list.getPositionForView(x);
+                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
                 return;
             }
         }
