@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +87,7 @@ public class Start {
             "pay <referencia>        the driver pays a payment reference at the store",
             "kick                    the operator closes the driver's session",
             "fail <path part>        the stand-in answers the next such call with HTTP 500",
+            "pick <width> <height>   the picture picker asked for last answers with a picture of that size",
             "server [email]          the stand-in's calls since last asked, and the driver's state there",
             "quit");
 
@@ -134,6 +137,7 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private TaxiServer server;
     private int toasts, shownCalls;
+    private Intent outside; // the last intent that left the app
 
     @Test
     public void run() throws Exception {
@@ -236,6 +240,11 @@ public class Start {
             case "fail":
                 server.failNext(arg);
                 break;
+            case "pick":
+                Uri picture = Uri.parse("content://media/external/images/media/" + a[0] + "x" + a[1]);
+                ShadowBitmapFactory.provideWidthAndHeightHints(picture, Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+                shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(picture));
+                break;
             case "server":
                 TaxiServer.Driver me = server.driver(arg.isEmpty() ? me() : arg);
                 synchronized (server) {
@@ -279,6 +288,7 @@ public class Start {
         ComponentName c = intent.getComponent();
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
+            outside = intent;
             return;
         }
         Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
@@ -324,7 +334,11 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = false;
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                Activity done = stack.peek().get();
                 close(stack.pop());
+                if (!stack.isEmpty() && shadowOf(done).getResultIntent() != null) { // its result to the one below
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 if (!stack.isEmpty()) {
                     stack.peek().restart().resume();
                 }

@@ -1,5 +1,6 @@
 // Stands in for the app's backend: the driver API under /driver/api/v1/ (ApiV1Definition), the Basic-auth API
-// under /driver/seguro/ (ApiV4Definition) and, through Geo, the directions service (Urls.API_MAPS). One
+// under /driver/seguro/ (ApiV4Definition), through Geo, the directions service (Urls.API_MAPS) and, under /mati/,
+// MatiServer for the facial login (the SDK's RequestManager pointed at it). One
 // HttpServer on 127.0.0.1 and a free port, its state in memory, seeded from stubs/backend-seed.json. The public
 // methods after the routes are the other side's actions (clients, other drivers, the operator).
 package com.example.bentel.taxiapp.stubs;
@@ -18,11 +19,15 @@ import com.example.bentel.taxiapp.model.NotificationAlertModel;
 import com.example.bentel.taxiapp.model.NotificationModel;
 import com.example.bentel.taxiapp.model.StatusModelResponse;
 import com.example.bentel.taxiapp.model.VehiculosPermi;
+import com.example.bentel.taxiapp.view.activities.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannenex.mati_kyc_sdk.Mati;
+import com.lannenex.mati_kyc_sdk.server.RequestManager;
+import com.lannenex.mati_kyc_sdk.stubs.MatiServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -175,6 +180,7 @@ public class TaxiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/driver/", this::handle);
         http.createContext("/maps/", this::handle);
+        http.createContext("/mati/", new MatiServer().addMerchant(LoginActivity.MATI_CLIENT_ID, "TaxiApp", null));
         http.setExecutor(Executors.newFixedThreadPool(2, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -237,6 +243,10 @@ public class TaxiServer {
         Field executor = field(Class.forName("retrofit2.Platform"), "callbackExecutor");
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field(sun.misc.Unsafe.class, "theUnsafe").get(null);
         unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), main.newInstance());
+        RequestManager.init(); // the identity-verification service, for the facial login
+        RequestManager.getInstance().changeUrl(url() + "mati/api/v1/");
+        RequestManager.getInstance().changePrivateUrl(url() + "mati/v1/");
+        field(Mati.class, "sMati").set(null, null);
         try {
             Class<?> ws = Class.forName("com.example.bentel.taxiapp.background.ws.WebServices");
             for (String f : new String[]{"apiV1Definition", "apiV1DefinitionMaps", "apiV4Definition"}) {

@@ -64,6 +64,7 @@ public class LoginPresenter extends RealmPresenter {
                                 Gson gson = new Gson();
                                 String valor = gson.toJson(modelLogin);
                                 globalsession.SetDataLogin(valor);
+                                globalsession.SetDataLoginRespaldo(valor);
                                 // Any response other than 200 means the driver still needs a vehicle assigned
                                 if (!modelLogin.driver.response.equals(context.getString(R.string.status_200))) {
                                     loginCallback.onAsignarVehiculo();
