@@ -1,5 +1,8 @@
 package com.example.bentel.taxiapp.background.ws;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.content.Context;
 import android.util.Base64;
 import android.util.Base64InputStream;
@@ -91,6 +94,7 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(client)
                     .build();
 
@@ -165,6 +169,7 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API_MAPS)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(client)
                     .build();
 
@@ -181,6 +186,7 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
 
             apiV1Definition =retrofit.create(ApiV1Definition.class);

@@ -41,6 +41,7 @@ public class LocationListenerServiceTest {
 
     /** The phone set up and the driver signed in, as LoginActivity does it. */
     public static void signIn() throws Exception {
+        LocationListenerService.isTrackingData = true; // as in a new process: a screen of another test held it
         Start.phone();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.act_login_email)).setText(EMAIL);
@@ -82,7 +83,8 @@ public class LocationListenerServiceTest {
     }
 
     /** BootReceiver starts the service, which posts the GPS fix and opens the ride a client then requests. */
-    private NewServiceActivity rideOffered() throws Exception {
+    public static NewServiceActivity rideOffered(TaxiServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         new BootReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationListenerService.class.getName(), started.getComponent().getClassName());
@@ -95,7 +97,7 @@ public class LocationListenerServiceTest {
 
     @Test
     public void aRideRequestOpensItsScreenAndAcceptingItOpensTheRide() throws Exception {
-        NewServiceActivity screen = rideOffered();
+        NewServiceActivity screen = rideOffered(server);
         assertEquals("29", ((TextView) screen.findViewById(R.id.act_time_service)).getText().toString());
         screen.findViewById(R.id.accept_travel).performClick();
         opened(MainTravelActivity.class);
@@ -104,11 +106,11 @@ public class LocationListenerServiceTest {
 
     @Test
     public void rejectingOrLettingTheRequestTimeOutFreesTheDriver() throws Exception {
-        rideOffered().findViewById(R.id.cancel_travel).performClick();
+        rideOffered(server).findViewById(R.id.cancel_travel).performClick();
         opened(MainMenuActivity.class);
         assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
 
-        rideOffered();
+        rideOffered(server);
         poll(() -> server.driver(EMAIL).ride == null);
         assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
     }
