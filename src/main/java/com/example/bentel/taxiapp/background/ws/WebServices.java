@@ -1,8 +1,5 @@
 package com.example.bentel.taxiapp.background.ws;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import android.content.Context;
 import android.util.Base64;
 import android.util.Base64InputStream;
@@ -94,7 +91,6 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(client)
                     .build();
 
@@ -169,7 +165,6 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API_MAPS)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(client)
                     .build();
 
@@ -186,7 +181,6 @@ public class WebServices {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Urls.API)
                     .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson()))
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
 
             apiV1Definition =retrofit.create(ApiV1Definition.class);

@@ -1,8 +1,6 @@
 package com.example.bentel.taxiapp.presenter.implementations;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.example.bentel.taxiapp.background.ws.CustomSSLSocketFactory;
@@ -21,8 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ServiceGenerator {
 
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-    private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Urls.API_SEGURO).addConverterFactory(GsonConverterFactory.create())
-            .callbackExecutor(new Handler(Looper.getMainLooper())::post);
+    private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Urls.API_SEGURO).addConverterFactory(GsonConverterFactory.create());
     private static Retrofit retrofit = builder.build();
 
 
