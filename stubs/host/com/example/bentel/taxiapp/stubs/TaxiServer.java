@@ -247,6 +247,8 @@ public class TaxiServer {
         RequestManager.getInstance().changeUrl(url() + "mati/api/v1/");
         RequestManager.getInstance().changePrivateUrl(url() + "mati/v1/");
         field(Mati.class, "sMati").set(null, null);
+        // a new process takes its first tap: a tap left pending by an earlier run no longer holds the next one back
+        field(butterknife.internal.DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
         try {
             Class<?> ws = Class.forName("com.example.bentel.taxiapp.background.ws.WebServices");
             for (String f : new String[]{"apiV1Definition", "apiV1DefinitionMaps", "apiV4Definition"}) {
