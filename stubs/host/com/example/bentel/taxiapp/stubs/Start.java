@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -136,14 +137,23 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private TaxiServer server;
-    private int toasts, shownCalls;
+    private int toasts, shownCalls, shownDrawn;
     private Intent outside; // the last intent that left the app
+    private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> sounds = new java.util.WeakHashMap<>();
+    private volatile boolean torchOn;
 
     @Test
     public void run() throws Exception {
         server = TaxiServer.start();
         phone();
         OKHTTP_LOG.setLevel(java.util.logging.Level.OFF);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.put(shadow, ShadowMediaPlayer.State.IDLE));
+        app.getSystemService(CameraManager.class).registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String camera, boolean on) {
+                torchOn |= on;
+            }
+        }, null);
         System.out.println("backend stand-in at " + server.url() + "; type help for the commands");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -252,6 +262,11 @@ public class Start {
                     shownCalls = server.calls.size();
                     System.out.printf("%s: vehicle %s, online %s, base %s, at %.5f,%.5f, ride %s%n", me.email, me.vehiculo,
                             me.online, me.inSite, me.lat, me.lon, me.ride == null ? "none" : me.ride.id + " " + me.ride.status);
+                    for (TaxiServer.Ride r : server.rides) {
+                        for (String[] o : r.offers) {
+                            System.out.println("ride " + r.id + " " + r.status + ": offer of " + o[1] + " by driver " + o[0]);
+                        }
+                    }
                 }
                 break;
             case "quit":
@@ -348,6 +363,9 @@ public class Start {
                 open(i);
             }
             moved |= services();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                PlayServices.serve(c.get());
+            }
             for (String push : server.takePushes(me().isEmpty() ? server.drivers.get(0).email : me())) {
                 System.out.println("(push: " + push + ")");
                 Bundle data = new Bundle(); // the push service hands it to the app's push service
@@ -531,6 +549,32 @@ public class Start {
         }
         if (!services.isEmpty()) {
             System.out.println("  running: " + String.join(", ", services.keySet()).replace(app.getPackageName() + ".", ""));
+        }
+        for (String last = ""; shownDrawn < PlayServices.drawn.size(); ) { // what a screen redraws each tick, once
+            String now = PlayServices.drawn.get(shownDrawn++);
+            if (!now.equals(last)) {
+                System.out.println("  map: " + (last = now));
+            }
+        }
+        List<String> felt = new ArrayList<>(); // what the phone did besides its screen since the last line
+        sounds.replaceAll((p, was) -> {
+            ShadowMediaPlayer.State now = p.getState();
+            boolean played = now == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && was != ShadowMediaPlayer.State.STARTED;
+            if (now != was && (now == ShadowMediaPlayer.State.STARTED || played)) {
+                felt.add(p.getSourceUri() == null ? "plays the app's sound" : "plays the ringtone " + p.getSourceUri());
+            }
+            return now;
+        });
+        if (torchOn) {
+            torchOn = false;
+            felt.add("the torch flashes");
+        }
+        if (shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds() > 0) {
+            ShadowVibrator.reset();
+            felt.add("vibrates");
+        }
+        if (!felt.isEmpty()) {
+            System.out.println("  phone: " + String.join(", ", felt));
         }
         Dialog d = dialog();
         if (d != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.bentel.taxiapp.R;
 import com.example.bentel.taxiapp.background.library.Globalsession;
+import com.example.bentel.taxiapp.stubs.PlayServices;
 import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
 import com.example.bentel.taxiapp.view.activities.LoginActivity;
@@ -99,6 +100,9 @@ public class LocationListenerServiceTest {
     public void aRideRequestOpensItsScreenAndAcceptingItOpensTheRide() throws Exception {
         NewServiceActivity screen = rideOffered(server);
         assertEquals("29", ((TextView) screen.findViewById(R.id.act_time_service)).getText().toString());
+        PlayServices.serve(screen); // the screen fills in once Play services connects its client
+        assertEquals(server.driver(EMAIL).ride.client.fullname, ((TextView) screen.findViewById(R.id.act_name_user_travel)).getText().toString());
+        assertEquals("Efectivo", ((TextView) screen.findViewById(R.id.act_type_paymeny_travel)).getText().toString());
         screen.findViewById(R.id.accept_travel).performClick();
         opened(MainTravelActivity.class);
         assertEquals(TaxiServer.IN_PROCESS, server.driver(EMAIL).ride.status);
