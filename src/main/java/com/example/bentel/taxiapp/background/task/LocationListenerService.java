@@ -507,6 +507,7 @@ public class LocationListenerService extends Service implements LocationListener
 
     @Override
     public void onTrackerResponseFree(DriverTrackerResponse response, boolean change) {
+        customCancelTravelHandler.removeCallbacks(cancelTimerThread); // a request the driver answered has no time-out left
         selectVehiclePresenter.getGlobalsession().SetStatusTravelkill("FREE");
         selectVehiclePresenter.getGlobalsession().SetStatusTracker("FREE");
         getTracking();

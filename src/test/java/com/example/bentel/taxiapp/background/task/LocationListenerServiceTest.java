@@ -113,6 +113,9 @@ public class LocationListenerServiceTest {
         rideOffered(server).findViewById(R.id.cancel_travel).performClick();
         opened(MainMenuActivity.class);
         assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
+        long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
+        poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
+        assertEquals("rejected once, not again at the time-out", 1, server.calls.stream().filter(c -> c.contains("rechazar")).count());
 
         rideOffered(server);
         poll(() -> server.driver(EMAIL).ride == null);
