@@ -28,7 +28,7 @@ import java.util.List;
 public class ListTravelInitActivityTest {
 
     @Test
-    public void twoWaitingCustomersAreListedAndTheOfferReachesTheServer() throws Exception {
+    public void twoWaitingCustomersAreListedTheOfferReachesTheServerAndTheListEndsWithThem() throws Exception {
         TaxiServer server = TaxiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         LocationListenerServiceTest.signIn();
@@ -46,5 +46,8 @@ public class ListTravelInitActivityTest {
         TaxiServer.Ride ride = server.ride(rides.get(0));
         poll(() -> ride.offers.size() == 1);
         assertEquals(95.0, Double.parseDouble(ride.offers.get(0)[1]), 0);
+
+        rides.forEach(server::clientCancels); // no one waits any more: the list gives way to the menu
+        opened(MainMenuActivity.class);
     }
 }
