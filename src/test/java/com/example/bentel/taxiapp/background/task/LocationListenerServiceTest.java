@@ -43,6 +43,7 @@ public class LocationListenerServiceTest {
     /** The phone set up and the driver signed in, as LoginActivity does it. */
     public static void signIn() throws Exception {
         LocationListenerService.isTrackingData = true; // as in a new process: a screen of another test held it
+        LocationListenerService.sendTRaveel = true; // and a ride of another test took the one-shot screen opening
         Start.phone();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.act_login_email)).setText(EMAIL);
