@@ -26,17 +26,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class PlayServices {
 
     /** What the screens' maps were given: markers with their title and place, polylines with their length. */
     public static final List<String> drawn = Collections.synchronizedList(new ArrayList<>());
 
-    private static final Set<Object> served = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The map fragments made ready and the clients connected; each is equal only to itself. */
+    private static final Set<Object> served = Collections.newSetFromMap(new WeakHashMap<>());
 
     private PlayServices() {
     }
