@@ -51,14 +51,17 @@ public final class PlayServices {
                 }
             }
         }
+        if (!(screen instanceof GoogleApiClient.ConnectionCallbacks)) {
+            return;
+        }
+        GoogleApiClient.ConnectionCallbacks callbacks = (GoogleApiClient.ConnectionCallbacks) screen;
         for (Class<?> c = screen.getClass(); c != Activity.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getType() == GoogleApiClient.class && screen instanceof GoogleApiClient.ConnectionCallbacks) {
+                if (field.getType() == GoogleApiClient.class) {
                     field.setAccessible(true);
                     GoogleApiClient client = (GoogleApiClient) field.get(screen);
-                    if (client != null && client.isConnectionCallbacksRegistered((GoogleApiClient.ConnectionCallbacks) screen)
-                            && served.add(client)) {
-                        ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
+                    if (client != null && client.isConnectionCallbacksRegistered(callbacks) && served.add(client)) {
+                        callbacks.onConnected(null);
                     }
                 }
             }
@@ -81,10 +84,9 @@ public final class PlayServices {
                 layer.put(name, args[0]);
                 if (Boolean.TRUE.equals(layer.get("setMyLocationEnabled")) && layer.get("setLocationSource") != null) {
                     ((ILocationSourceDelegate) layer.get("setLocationSource"))
-                            .activate(proxy(com.google.android.gms.maps.internal.zzaj.class, (n, a) -> null));
+                            .activate(blank(com.google.android.gms.maps.internal.zzaj.class));
                 }
             }
-            return null;
         }));
     }
 
@@ -93,11 +95,12 @@ public final class PlayServices {
     }
 
     private interface Calls {
-        Object on(String method, Object[] args) throws Exception;
+        void on(String method, Object[] args) throws Exception;
     }
 
     private static <T> T blank(Class<T> type) {
-        return proxy(type, (n, a) -> null);
+        return proxy(type, (n, a) -> {
+        });
     }
 
     /** An object of the renderer's interface: each call goes to calls; what it hands back is another such object. */

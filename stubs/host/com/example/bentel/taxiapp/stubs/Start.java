@@ -299,7 +299,7 @@ public class Start {
     }
 
     /** Starts an activity the way the system would: only the app's own; task flags honoured. */
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws ClassNotFoundException, IllegalAccessException {
         ComponentName c = intent.getComponent();
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
@@ -324,6 +324,7 @@ public class Start {
         ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
         shadowOf(next.get()).setIsTaskRoot(stack.isEmpty());
         stack.push(next.setup());
+        PlayServices.serve(next.get()); // the screen built its Play-services client and map in onCreate
     }
 
     private static void close(ActivityController<? extends Activity> c) {
@@ -363,9 +364,6 @@ public class Start {
                 open(i);
             }
             moved |= services();
-            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                PlayServices.serve(c.get());
-            }
             for (String push : server.takePushes(me().isEmpty() ? server.drivers.get(0).email : me())) {
                 System.out.println("(push: " + push + ")");
                 Bundle data = new Bundle(); // the push service hands it to the app's push service
@@ -559,8 +557,9 @@ public class Start {
         List<String> felt = new ArrayList<>(); // what the phone did besides its screen since the last line
         sounds.replaceAll((p, was) -> {
             ShadowMediaPlayer.State now = p.getState();
-            boolean played = now == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && was != ShadowMediaPlayer.State.STARTED;
-            if (now != was && (now == ShadowMediaPlayer.State.STARTED || played)) {
+            // started, or started and done between two lines
+            if (now != was && (now == ShadowMediaPlayer.State.STARTED
+                    || now == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && was != ShadowMediaPlayer.State.STARTED)) {
                 felt.add(p.getSourceUri() == null ? "plays the app's sound" : "plays the ringtone " + p.getSourceUri());
             }
             return now;
