@@ -180,7 +180,9 @@ public class TaxiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/driver/", this::handle);
         http.createContext("/maps/", this::handle);
-        http.createContext("/mati/", new MatiServer().addMerchant(LoginActivity.MATI_CLIENT_ID, "TaxiApp", null));
+        // the app's merchant account: its flow's main button in the app's colours (colorAccent, colorFFB74D)
+        http.createContext("/mati/", new MatiServer().addMerchant(LoginActivity.MATI_CLIENT_ID, "TaxiApp",
+                "{\"globals\":{\"colors\":{\"buttons\":{\"background\":[\"#FFC107\",\"#FFB74D\"],\"fonts\":[\"#000000\",\"#000000\"]}}}}"));
         http.setExecutor(Executors.newFixedThreadPool(2, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

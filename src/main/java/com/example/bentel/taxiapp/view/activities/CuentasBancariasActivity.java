@@ -92,9 +92,9 @@ public class CuentasBancariasActivity extends AppCompatActivity implements OnBan
     @Override
     public void onListCuentas(CuentasItem listCuentas) {
 
-        // With zero accounts only the title text changes; the list and empty frame keep their
-        // current visibility.
         if (listCuentas.cuentas.size() == 0) {
+            mNoContentFrameLayout.setVisibility(View.VISIBLE);
+            mBankAccountRecyclerView.setVisibility(View.GONE);
             mTitleTextView.setText(getString(R.string.act_no_bank_account_bank));
         } else {
 
@@ -110,6 +110,8 @@ public class CuentasBancariasActivity extends AppCompatActivity implements OnBan
 
     @Override
     public void OnError(String propMessageError) {
+        mNoContentFrameLayout.setVisibility(View.VISIBLE);
+        mBankAccountRecyclerView.setVisibility(View.GONE);
         try {
             // An empty message falls back to the generic bank-account error text.
             mTitleTextView.setText((propMessageError.isEmpty()) ? getString(R.string.dialog_error_select_bank_account) : propMessageError);

@@ -64,6 +64,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback, M
 
     public void login(View view) {
         Utils.hideKeyboard(this);
+        idMatti = null; // a password sign-in stores no face identity
         Alerts.showProgressDialog(this, getString(R.string.login_progress));
         loginPresenter.login(emailEditText.getText().toString().trim(), passwordEditText.getText().toString());
     }

@@ -82,7 +82,7 @@ public class BankAccountsTest {
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         options.getListView().setItemChecked(choice, true);
         options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Start.until(() -> list.getAdapter() != shown); // the list is fetched again
+        Start.until(() -> list.getAdapter() != shown || list.getVisibility() == View.GONE); // the list is fetched again
     }
 
     @Test
@@ -108,6 +108,16 @@ public class BankAccountsTest {
         option(list, 0, 1); // delete
         assertEquals("4152313412341234 true", stored.get(0).cuenta + " " + stored.get(0).estatus);
         assertEquals("4152313412341234", ((TextView) row(list, 0).findViewById(R.id.item_acocunt_account)).getText());
+
+        View empty = screen.get().findViewById(R.id.act_bank_account_no_content);
+        server.failNext("listaCuentas"); // the list can't be fetched: the error shows in its place
+        screen.pause().resume();
+        Start.until(() -> list.getVisibility() == View.GONE);
+        assertEquals("Error al obtener cuentas bancarias, intenta nuevamente. true", title.getText() + " " + empty.isShown());
+        screen.pause().resume();
+        Start.until(() -> list.getVisibility() == View.VISIBLE);
+        option(list, 0, 1); // delete the last one
+        assertEquals(app.getString(R.string.act_no_bank_account_bank) + " true", title.getText() + " " + empty.isShown());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class FacialLoginTest {
     }
 
     @Test
-    public void theFirstFacialLoginEnrolsTheDriverAndTheNextPassesWithTheSelfieAlone() {
+    public void theFirstFacialLoginEnrolsTheDriverTheNextPassesWithTheSelfieAloneAndAPasswordSignInAfterStoresNone() {
         facialLogin();
         pick(30, 40);
         Start.until(() -> fragment() instanceof TakeINEPhotoFragment);
@@ -74,6 +74,15 @@ public class FacialLoginTest {
         facialLogin();
         pick(32, 32);
         assertEquals(idMatti, finish());
+
+        // another driver signs in by password on the same screen: no identity is stored for him
+        ((EditText) login.findViewById(R.id.act_login_email)).setText("nueva@example.com");
+        ((EditText) login.findViewById(R.id.act_login_password)).setText("taxi5678");
+        login.login(null);
+        Start.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        facialLogin();
+        pick(30, 40);
+        Start.until(() -> fragment() instanceof TakeINEPhotoFragment); // his first facial login enrols him
     }
 
     @Test
