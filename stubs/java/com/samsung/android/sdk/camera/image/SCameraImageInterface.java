@@ -63,7 +63,13 @@ final class SCameraImageInterface {
         return add(width, height, format, buffer.clone());
     }
 
+    /**
+     * Data that does not open with a JPEG start-of-image marker (FF D8) is refused.
+     */
     static long nativeCreateSIImagefromJpegBuffer(int format, byte[] jpeg) {
+        if (jpeg.length < 2 || jpeg[0] != (byte) 0xff || jpeg[1] != (byte) 0xd8) {
+            return 0;
+        }
         return add(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), format);
     }
 

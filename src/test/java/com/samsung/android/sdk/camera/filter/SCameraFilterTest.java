@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.camera.filter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -8,10 +9,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.media.Image;
 import android.net.Uri;
 
+import com.samsung.android.sdk.camera.image.SCameraImage;
 import com.samsung.android.sdk.camera.impl.filter.CameraFilterManagerImpl;
+import com.samsung.android.sdk.camera.impl.internal.ProcessorImageUtil;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,11 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The filter library's native methods run as Robolectric's no-ops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.samsung.android.sdk.camera.impl.filter")
 public class SCameraFilterTest {
 
     /** The device's filter provider, with one downloaded filter. */
@@ -84,5 +90,32 @@ public class SCameraFilterTest {
         SCameraFilter none = manager.createFilter(CameraFilterManagerImpl.PACKAGE_FILTER_PROVIDER, "No Effect");
         assertEquals(0, none.getAvailableParameters().size());
         assertEquals(null, manager.createFilter("other", "Brightness"));
+    }
+
+    @Test
+    public void aListedFilterHandsBackTheBitmapTheJpegImageAndTheFile() throws Exception {
+        SCameraFilterManager manager = new CameraFilterManagerImpl(RuntimeEnvironment.getApplication());
+        SCameraFilter filter = manager.createFilter(manager.getAvailableFilters().get(0));
+        Bitmap bitmap = Bitmap.createBitmap(20, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        assertEquals(0xff3366cc, filter.processImage(bitmap).getPixel(19, 11));
+
+        // 20x12 is not aligned to 16, so the file goes through a bitmap; 16x16 goes to the library whole
+        File in = File.createTempFile("source", ".jpg");
+        File out = File.createTempFile("filtered", ".jpg");
+        Files.write(in.toPath(), new SCameraImage(bitmap).getJpegStream());
+        filter.processImage(in.getPath(), out.getPath());
+        Bitmap written = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(Arrays.asList(20, 12), Arrays.asList(written.getWidth(), written.getHeight()));
+        assertEquals(0x66, written.getPixel(10, 6) >> 8 & 0xff, 3);
+
+        byte[] jpeg = new SCameraImage(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).getJpegStream();
+        Image image = filter.processImage(ProcessorImageUtil.createInstance(ByteBuffer.wrap(jpeg), ImageFormat.JPEG, 16, 16, true));
+        ByteBuffer data = image.getPlanes()[0].getBuffer();
+        byte[] bytes = new byte[data.remaining()];
+        data.get(bytes);
+        assertArrayEquals(jpeg, bytes);
+        in.delete();
+        out.delete();
     }
 }

@@ -47,6 +47,8 @@ public class SCameraImageTest {
         assertArrayEquals(nv21, Files.readAllBytes(raw.toPath()));
 
         assertThrows(IllegalArgumentException.class, () -> new SCameraImage(160, 120, SCameraImage.FORMAT_NV21, new byte[5]));
+        assertEquals("Buffer is not Jpeg format", assertThrows(IllegalArgumentException.class,
+                () -> new SCameraImage(SCameraImage.FORMAT_NV21, new byte[]{1, 2, 3, 4})).getMessage());
         assertThrows(IllegalArgumentException.class, () -> image.setPixel(0, 0, 0));
         image.release();
         assertThrows(IllegalArgumentException.class, image::getPixels);

@@ -11,13 +11,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
+import android.media.ImageReader;
 import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.util.SizeF;
+import android.view.Surface;
 
 import com.madgag.gif.fmsware.GifDecoder;
 import com.samsung.android.sdk.camera.image.SCameraImage;
@@ -206,6 +209,27 @@ public class ProcessorsTest {
         assertEquals(0, luma[0]);
         assertEquals(127, luma[25]);
         assertEquals((byte) 255, luma[50]);
+    }
+
+    @Test
+    public void hazeRemovalStreamsToTheCallersSurface() {
+        SCameraHazeRemoveProcessor haze = manager().createProcessor(SCameraProcessorManager.PROCESSOR_TYPE_HAZE_REMOVE);
+        SCameraProcessorParameter parameters = haze.getParameters();
+        parameters.set(SCameraProcessor.STREAM_SIZE, new Size(W, H));
+        haze.setParameters(parameters);
+        haze.initialize();
+        assertThrows(NullPointerException.class, haze::startStreamProcessing);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        texture.setDefaultBufferSize(W, H);
+        haze.setOutputSurface(new Surface(texture));
+        haze.startStreamProcessing();
+        haze.stopStreamProcessing();
+        assertThrows(IllegalArgumentException.class,
+                () -> haze.setOutputSurface(ImageReader.newInstance(W, W, ImageFormat.YUV_420_888, 2).getSurface()));
+        haze.setOutputSurface(ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2).getSurface());
+        haze.startStreamProcessing();
+        assertThrows(IllegalStateException.class, haze::startStreamProcessing);
+        haze.deinitialize();
     }
 
     @Test

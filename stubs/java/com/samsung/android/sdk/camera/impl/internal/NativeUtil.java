@@ -1,12 +1,13 @@
 /*
  * Stand-in for the device's native surface utilities. Pure Java cannot reach a native window, so
- * surfaces are only bookkept: a surface's size and format are known once configureSurface has set
- * them, and asking for the size of any other surface fails as an abandoned buffer queue. Frames are
- * not rendered. The YUV_420_888 to NV21 conversion is real. Called members only.
+ * surfaces are bookkept: a surface's size and format are those configureSurface set; until then a
+ * surface has the size its window reports (Surface.getDefaultSize()) and format 0 (unknown). Frames
+ * are not rendered. The YUV_420_888 to NV21 conversion is real. Called members only.
  */
 package com.samsung.android.sdk.camera.impl.internal;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.media.Image;
 import android.util.AndroidException;
 import android.util.Size;
@@ -60,12 +61,17 @@ public final class NativeUtil {
     }
 
     public static synchronized Size getSurfaceSize(Surface surface) throws BufferQueueAbandonedException {
-        int[] state = state(surface);
+        int[] state = sSurfaces.get(surface);
+        if (state == null) {
+            Point size = surface.getDefaultSize();
+            return new Size(size.x, size.y);
+        }
         return new Size(state[0], state[1]);
     }
 
     public static synchronized int detectSurfaceType(Surface surface) throws BufferQueueAbandonedException {
-        return state(surface)[2];
+        int[] state = sSurfaces.get(surface);
+        return state == null ? 0 : state[2];
     }
 
     public static synchronized void configureSurface(Surface surface, int width, int height, int format, boolean fixed) {
