@@ -515,6 +515,7 @@ public class LocationListenerService extends Service implements LocationListener
 
     @Override
     public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean change) {
+        customCancelTravelHandler.removeCallbacks(cancelTimerThread); // nor one answered before customers came
         selectVehiclePresenter.getGlobalsession().SetStatusTravelkill("FREE");
         selectVehiclePresenter.getGlobalsession().SetStatusTracker("FREE");
         // The same one-shot flag also gates the customer list screen, so only one of these screens

@@ -154,6 +154,7 @@ public class TrackerPresenter extends RealmPresenter {
                 break;
             case "IN_PROCESS":
                 globalsession.SetIdRequestRide(response.id_request_ride);
+                storeRide(response);
                 onTrackerResponse.onTrackerResponseInProcess(response, update);
                 break;
             case "RIDE_PROCESS":
@@ -177,6 +178,19 @@ public class TrackerPresenter extends RealmPresenter {
             default:
                 onTrackerResponse.onTrackerResponse(response, update);
         }
+    }
+
+    /** Keeps the ride's details for the ride screen; a ride the client took from an offer comes with no request before it. */
+    private void storeRide(DriverTrackerResponse response) {
+        globalsession.SetFullName(response.fullname);
+        globalsession.SetPriceTravel(response.offer_fee);
+        globalsession.SetInitialLat(response.initial_lat + "");
+        globalsession.SetInitialLong(response.initial_long + "");
+        globalsession.SetFinalLat(response.destination_lat + "");
+        globalsession.SetFianlLong(response.destination_long + "");
+        globalsession.SetPhoneRide(response.telephone + "");
+        globalsession.SetAdressFinal(response.client_destination + "");
+        globalsession.SetAdressInitial(response.client_current_location + "");
     }
 
     private StatusModel statusModel() {

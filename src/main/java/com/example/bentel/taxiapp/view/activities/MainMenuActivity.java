@@ -208,6 +208,7 @@ public class MainMenuActivity extends AppCompatActivity implements
 
         Tacker = new TrackerPresenter(this, this);
         messagesPresenter = new MessagesPresenter(this, null);
+        initGoogleClient();
 
 
         // Login is repeated from the stored email and password on each creation, to refresh the

@@ -1,6 +1,7 @@
 package com.example.bentel.taxiapp.background.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.example.bentel.taxiapp.stubs.PlayServices;
 import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
+import com.example.bentel.taxiapp.view.activities.ListTravelInitActivity;
 import com.example.bentel.taxiapp.view.activities.LoginActivity;
 import com.example.bentel.taxiapp.view.activities.MainMenuActivity;
 import com.example.bentel.taxiapp.view.activities.MainTravelActivity;
@@ -121,5 +123,17 @@ public class LocationListenerServiceTest {
         rideOffered(server);
         poll(() -> server.driver(EMAIL).ride == null);
         assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
+    }
+
+    @Test
+    public void aRejectedRequestIsNotRejectedAgainWhenCustomersWaitAfterIt() throws Exception {
+        rideOffered(server).findViewById(R.id.cancel_travel).performClick();
+        opened(MainMenuActivity.class);
+        server.customersWaiting(3); // the FREE answers now come with customers
+        opened(ListTravelInitActivity.class);
+        long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
+        poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
+        assertEquals(1, server.calls.stream().filter(c -> c.contains("rechazar")).count());
+        assertNull(shadowOf(app).getNextStartedActivity()); // no ride screen for a ride that isn't
     }
 }

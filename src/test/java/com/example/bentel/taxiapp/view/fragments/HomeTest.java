@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Checkable;
@@ -20,6 +21,7 @@ import com.example.bentel.taxiapp.background.FirebaseIdService;
 import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.example.bentel.taxiapp.presenter.callback.LoginCallback;
 import com.example.bentel.taxiapp.presenter.implementations.LoginPresenter;
+import com.example.bentel.taxiapp.stubs.PlayServices;
 import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
 import com.example.bentel.taxiapp.view.activities.*;
@@ -79,7 +81,7 @@ public class HomeTest {
         assertEquals("$ 265.0", text(main, R.id.precio_total));
         assertEquals("TXA-1234/ TSURU", text(main, R.id.act_main_menutitle_vehicle));
         Start.until(() -> ((RecyclerView) main.findViewById(R.id.act_select_vehicle)).getAdapter() != null);
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.act_select_vehicle)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.act_select_vehicle)).getChildCount()); // both rows shown
         assertEquals(2, server.calls.stream().filter(c -> c.endsWith("/signin/")).count()); // the silent refresh
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the app's version is the server's
     }
@@ -93,7 +95,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theDriverGoesOnlineAndOfflineAndJoinsTheTaxiStand() {
+    public void theDriverGoesOnlineAndOfflineJoinsTheTaxiStandAndSeesItsTurn() throws Exception {
         MainMenuActivity main = home();
         View online = main.findViewById(R.id.fr_status_home), base = main.findViewById(R.id.fr_base_home);
         ((Checkable) online).setChecked(true);
@@ -105,6 +107,10 @@ public class HomeTest {
         ((Checkable) base).setChecked(true);
         Start.until(() -> me.inSite && server.calls.get(server.calls.size() - 1).endsWith("/getestatussitio/"));
         Start.until(() -> ((Checkable) base).isChecked());
+        PlayServices.serve(main); // the menu's own tracking loop connects
+        Location here = new Location("fused"); // the fused provider gives no fix: the loop's send, by hand
+        main.sendNewLocation(here);
+        Start.until(() -> text(main, R.id.count_turn).equals("1")); // its tracker answer gives the turn
     }
 
     @Test
