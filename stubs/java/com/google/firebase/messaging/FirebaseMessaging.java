@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.firebase.messaging.FirebaseMessaging (firebase-messaging, which no registry here
  * serves): getToken() gives this install's push registration token. There is no push server to register
- * with, so the token is a random id made once per process. Called members only.
+ * with, so the token is a random id, made once and kept (the start's new process after the app's exit keeps it, as
+ * an install does). Called members only.
  */
 package com.google.firebase.messaging;
 

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.example.bentel.taxiapp.background.FirebaseIdService;
 import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -141,6 +143,8 @@ public class Start {
     private Intent outside; // the last intent that left the app
     private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> sounds = new java.util.WeakHashMap<>();
     private volatile boolean torchOn;
+    private volatile boolean exited; // the app called System.exit
+    private final Map<java.lang.reflect.Field, Object> fresh = new LinkedHashMap<>(); // the app's statics, as new
 
     @Test
     public void run() throws Exception {
@@ -155,6 +159,22 @@ public class Start {
             }
         }, null);
         System.out.println("backend stand-in at " + server.url() + "; type help for the commands");
+        freshState();
+        System.setSecurityManager(new SecurityManager() { // the app's System.exit ends its process, not the start's
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("the app's process ends");
+            }
+        });
+        // the messaging library, as the app starts: this new install's push token goes to the app's push service
+        ServiceController<FirebaseIdService> push = Robolectric.buildService(FirebaseIdService.class).create();
+        push.get().onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+        push.destroy();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         print();
@@ -171,10 +191,16 @@ public class Start {
                 }
                 settle();
             } catch (Exception | Error e) {
-                System.out.println("! " + e);
+                if (!exited) {
+                    System.out.println("! " + e);
+                }
+            }
+            if (exited) {
+                newProcess();
             }
             print();
         }
+        System.setSecurityManager(null);
     }
 
     private boolean act(String cmd, String arg) throws Exception {
@@ -260,8 +286,9 @@ public class Start {
                 synchronized (server) {
                     System.out.println("calls: " + server.calls.subList(shownCalls, server.calls.size()));
                     shownCalls = server.calls.size();
-                    System.out.printf("%s: vehicle %s, online %s, base %s, at %.5f,%.5f, ride %s%n", me.email, me.vehiculo,
-                            me.online, me.inSite, me.lat, me.lon, me.ride == null ? "none" : me.ride.id + " " + me.ride.status);
+                    System.out.printf("%s: vehicle %s, online %s, base %s, at %.5f,%.5f, ride %s, push token %s%n", me.email,
+                            me.vehiculo, me.online, me.inSite, me.lat, me.lon, me.ride == null ? "none" : me.ride.id + " " + me.ride.status,
+                            me.token == null || me.token.isEmpty() ? "none" : me.token);
                     for (TaxiServer.Ride r : server.rides) {
                         for (String[] o : r.offers) {
                             System.out.println("ride " + r.id + " " + r.status + ": offer of " + o[1] + " by driver " + o[0]);
@@ -278,6 +305,62 @@ public class Start {
     }
 
     // ---- the phone's side: screens, services, time ----------------------------------------------------------
+
+    /** Takes the app's static fields as a new process has them, before the app runs. */
+    private void freshState() throws java.io.IOException {
+        java.nio.file.Path classes = java.nio.file.Paths.get("target/classes");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(classes.resolve("com/example/bentel/taxiapp"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(x -> x.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(f).toString().replace(java.io.File.separatorChar, '.').replaceAll("\\.class$", "");
+                try {
+                    for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
+                        int m = field.getModifiers();
+                        if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
+                            field.setAccessible(true);
+                            fresh.put(field, field.get(null));
+                        }
+                    }
+                } catch (ReflectiveOperationException | LinkageError e) {
+                    // a class that does not load here holds no state
+                }
+            }
+        }
+    }
+
+    /**
+     * The app ended its process (System.exit) after starting a screen. The system starts that screen in a new
+     * process: what the old one held is gone (its screens and dialogs, its services, its pending messages and
+     * location requests, the app's static state), the Application starts again, and the screen comes up.
+     */
+    private void newProcess() {
+        exited = false;
+        System.out.println("(the app ends its process; the phone starts it anew)");
+        stack.clear();
+        services.clear();
+        ShadowDialog.reset();
+        // the messages the old process left on the main thread go (the display's frames, which this thread shares, stay)
+        List<android.os.Handler> left = new ArrayList<>();
+        for (android.os.Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() != android.view.Choreographer.class) {
+                left.add(m.getTarget());
+            }
+        }
+        left.forEach(h -> h.removeCallbacksAndMessages(null));
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        new ArrayList<>(shadowOf(gps).getLocationUpdateListeners()).forEach(gps::removeUpdates);
+        PlayServices.forgetRequests();
+        try {
+            for (Map.Entry<java.lang.reflect.Field, Object> f : fresh.entrySet()) {
+                f.getKey().set(null, f.getValue());
+            }
+            server.pointApp();
+            app.onCreate();
+            settle();
+        } catch (Exception | Error e) {
+            System.out.println("! " + e);
+        }
+    }
 
     private Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();

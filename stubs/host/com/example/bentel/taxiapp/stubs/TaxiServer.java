@@ -232,7 +232,7 @@ public class TaxiServer {
         }
     }
 
-    private void pointApp() throws ReflectiveOperationException {
+    void pointApp() throws ReflectiveOperationException {
         Urls.API = Urls.API_MAPS = Urls.API_SEGURO = url();
         // what the app fetches from a host it names itself (Picasso's static maps) comes here too, and is not found
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -679,12 +679,7 @@ public class TaxiServer {
                     "totalTarjeta", money(card), "total_viaje", money(cash + card), "saldo", money(balance(c.me)));
         });
         Route sos = c -> {
-            double lat = c.d("lat"), lon = c.d("lon");
-            if (lat == 0 && lon == 0) { // the phone had no fix: the last position it sent
-                lat = c.me.lat;
-                lon = c.me.lon;
-            }
-            alert(c.me, lat, lon);
+            alert(c.me, c.d("lat"), c.d("lon"));
             return ok();
         };
         on("POST " + S + "sendAlert/", sos);

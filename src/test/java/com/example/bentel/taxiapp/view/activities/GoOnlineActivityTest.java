@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.example.bentel.taxiapp.R;
 import com.example.bentel.taxiapp.background.library.Globalsession;
+import com.example.bentel.taxiapp.stubs.PlayServices;
 import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
 
@@ -93,13 +95,19 @@ public class GoOnlineActivityTest {
     }
 
     @Test
-    public void goingOfflineSendsTheLastPositionAndLeaves() {
-        screen.initTrakingMap();
+    public void goingOfflineSendsTheLastPositionAndLeaves() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.0702);
+        fix.setLongitude(-98.1890);
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+        PlayServices.serve(screen); // connected: the screen takes the fused last fix and starts tracking
         int calls = server.calls.size();
         screen.goOffline(null);
         Start.until(() -> server.calls.size() > calls);
 
         assertTrue(server.calls.get(calls).contains("traker"));
+        assertEquals(19.0702, server.driver("conductor@example.com").lat, 1e-9);
+        assertEquals(-98.1890, server.driver("conductor@example.com").lon, 1e-9);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
