@@ -5,12 +5,12 @@ import static com.example.bentel.taxiapp.background.task.LocationListenerService
 import static com.example.bentel.taxiapp.background.task.LocationListenerServiceTest.poll;
 import static org.junit.Assert.assertEquals;
 
-import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.bentel.taxiapp.R;
 import com.example.bentel.taxiapp.background.task.LocationListenerServiceTest;
+import com.example.bentel.taxiapp.stubs.PlayServices;
 import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
 
@@ -72,8 +72,7 @@ public class MainTravelActivityTest {
 
         MainTravelActivity screen = accepted().get();
         server.clientCancels(server.driver(EMAIL).ride.id);
-        Location here = new Location("kalman");
-        screen.sendNewLocation(here);
+        PlayServices.serve(screen); // connected: the screen sends the phone's last fix (the fused provider's), then polls
         Start.until(() -> server.driver(EMAIL).ride == null);
         opened(MainMenuActivity.class);
     }
