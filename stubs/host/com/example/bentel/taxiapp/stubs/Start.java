@@ -97,6 +97,7 @@ public class Start {
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Start.class);
         r.getFailures().forEach(f -> System.out.println("! " + f.getTrace()));
+        System.setSecurityManager(null); // the start itself ends
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
@@ -200,7 +201,6 @@ public class Start {
             }
             print();
         }
-        System.setSecurityManager(null);
     }
 
     private boolean act(String cmd, String arg) throws Exception {
