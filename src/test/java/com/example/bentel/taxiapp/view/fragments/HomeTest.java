@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Checkable;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bentel.taxiapp.R;
+import com.example.bentel.taxiapp.background.task.LocationListenerServiceTest;
 import com.example.bentel.taxiapp.background.FirebaseIdService;
 import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.example.bentel.taxiapp.presenter.callback.LoginCallback;
@@ -107,9 +107,8 @@ public class HomeTest {
         ((Checkable) base).setChecked(true);
         Start.until(() -> me.inSite && server.calls.get(server.calls.size() - 1).endsWith("/getestatussitio/"));
         Start.until(() -> ((Checkable) base).isChecked());
-        PlayServices.serve(main); // the menu's own tracking loop connects
-        Location here = new Location("fused"); // the fused provider gives no fix: the loop's send, by hand
-        main.sendNewLocation(here);
+        LocationListenerServiceTest.gps(19.0433, -98.2019);
+        PlayServices.serve(main); // the menu's own tracking loop connects and sends the fix
         Start.until(() -> text(main, R.id.count_turn).equals("1")); // its tracker answer gives the turn
     }
 
