@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -54,12 +57,15 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -68,14 +74,20 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     static final String HELP = String.join("\n",
-            "tap <id or text>        tap a view (a drawer or options menu item too)",
-            "type <id> <text>        type into a field (replaces its text), or set a number picker",
+            "tap <id or text>        tap a view (a drawer or options menu item too; a list scrolls to a row with the text)",
+            "type <id> <text>        type into a field (replaces its text), set a number picker, choose a spinner's item",
+            "scroll <id>             scroll a list (or a scroll view) down a screen",
             "back                    the back key",
             "gps <lat> <lon>         a GPS fix",
             "wait [seconds]          let time pass (timers, the position loop); 1 s by default",
@@ -89,6 +101,7 @@ public class Start {
             "kick                    the operator closes the driver's session",
             "fail <path part>        the stand-in answers the next such call with HTTP 500",
             "pick <width> <height>   the picture picker asked for last answers with a picture of that size",
+            "pick cancel             the picture picker is closed with no picture",
             "server [email]          the stand-in's calls since last asked, and the driver's state there",
             "quit");
 
@@ -141,11 +154,23 @@ public class Start {
     private Intent outside; // the last intent that left the app
     private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> sounds = new java.util.WeakHashMap<>();
     private volatile boolean torchOn;
+    private final AtomicInteger tasks = new AtomicInteger(); // the app's AsyncTasks under way (the Mati SDK's calls)
 
     @Test
     public void run() throws Exception {
         server = TaxiServer.start();
         phone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a phone that has been on: uptime past 1 s
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run(); // its result posted to the main thread
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         OKHTTP_LOG.setLevel(java.util.logging.Level.OFF);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.put(shadow, ShadowMediaPlayer.State.IDLE));
         app.getSystemService(CameraManager.class).registerTorchCallback(new CameraManager.TorchCallback() {
@@ -192,10 +217,27 @@ public class Start {
                     shadowOf(p).getOnValueChangeListener().onValueChange(p, old, p.getValue());
                     break;
                 }
+                if (v instanceof AbsSpinner) { // the item with that text chosen from its list
+                    AbsSpinner s = (AbsSpinner) v;
+                    String item = arg.substring(a[0].length()).trim();
+                    for (int i = 0; i < s.getCount(); i++) {
+                        if (String.valueOf(s.getItemAtPosition(i)).equalsIgnoreCase(item)) {
+                            s.setSelection(i);
+                            return true;
+                        }
+                    }
+                    throw new IllegalArgumentException("no item " + item + " in " + a[0]);
+                }
                 if (!(v instanceof EditText)) {
                     throw new IllegalArgumentException("no field " + a[0]);
                 }
                 ((EditText) v).setText(arg.substring(a[0].length()).trim());
+                break;
+            case "scroll":
+                View list = find(a[0]);
+                if (list == null || !scroll(list, list.getHeight())) {
+                    System.out.println("(nothing further down: " + a[0] + ")");
+                }
                 break;
             case "back":
                 Dialog d = dialog();
@@ -251,15 +293,30 @@ public class Start {
                 server.failNext(arg);
                 break;
             case "pick":
+                if (outside == null || !List.of(Intent.ACTION_CHOOSER, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)
+                        .contains(outside.getAction())) {
+                    System.out.println("(no picture picker open)");
+                    break;
+                }
+                if (a[0].equals("cancel")) {
+                    shadowOf(top()).receiveResult(outside, Activity.RESULT_CANCELED, null);
+                    outside = null;
+                    break;
+                }
                 Uri picture = Uri.parse("content://media/external/images/media/" + a[0] + "x" + a[1]);
                 ShadowBitmapFactory.provideWidthAndHeightHints(picture, Integer.parseInt(a[0]), Integer.parseInt(a[1]));
                 shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(picture));
+                outside = null;
                 break;
             case "server":
                 TaxiServer.Driver me = server.driver(arg.isEmpty() ? me() : arg);
                 synchronized (server) {
                     System.out.println("calls: " + server.calls.subList(shownCalls, server.calls.size()));
                     shownCalls = server.calls.size();
+                    if (me == null) {
+                        System.out.println(arg.isEmpty() ? "(no driver signed in)" : "(no driver " + arg + ")");
+                        break;
+                    }
                     System.out.printf("%s: vehicle %s, online %s, base %s, at %.5f,%.5f, ride %s%n", me.email, me.vehiculo,
                             me.online, me.inSite, me.lat, me.lon, me.ride == null ? "none" : me.ride.id + " " + me.ride.status);
                     for (TaxiServer.Ride r : server.rides) {
@@ -346,7 +403,7 @@ public class Start {
     private void settle() throws Exception {
         long quiet = System.currentTimeMillis();
         int calls = -1;
-        for (long end = quiet + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = quiet + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = false;
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
@@ -377,13 +434,34 @@ public class Start {
             synchronized (server) {
                 n = server.calls.size();
             }
-            if (moved || n != calls) {
+            if (moved || n != calls || server.inFlight() > 0 || calling() > 0) { // an answer still on its way
                 calls = n;
                 quiet = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quiet > 150) {
                 return;
             }
         }
+    }
+
+    /**
+     * The app's calls under way: OkHttp's, from enqueue until Retrofit has posted the answer to the main thread,
+     * and the AsyncTasks (the Mati SDK's calls), until they posted theirs.
+     */
+    private int calling() throws ReflectiveOperationException {
+        int n = tasks.get();
+        Class<?> ws = Class.forName("com.example.bentel.taxiapp.background.ws.WebServices");
+        for (String name : new String[]{"apiV1Definition", "apiV1DefinitionMaps", "apiV4Definition"}) {
+            Field api = ws.getDeclaredField(name);
+            api.setAccessible(true);
+            if (api.get(null) != null) { // a Retrofit service: its handler belongs to the Retrofit that made it
+                Object handler = Proxy.getInvocationHandler(api.get(null));
+                Field retrofit = handler.getClass().getDeclaredField("this$0");
+                retrofit.setAccessible(true);
+                Dispatcher d = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+                n += d.queuedCallsCount() + d.runningCallsCount();
+            }
+        }
+        return n;
     }
 
     private boolean services() throws ClassNotFoundException {
@@ -458,7 +536,47 @@ public class Start {
                 }
             }
         }
+        List<View> lists = new ArrayList<>();
+        for (View root : roots()) {
+            lists(root, lists);
+        }
+        for (View list : lists) { // a row further down a list, scrolled to; else the list back at its top
+            do {
+                for (boolean whole : new boolean[]{true, false}) {
+                    View v = byText(list, key.toLowerCase(), whole);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            } while (scroll(list, list.getHeight()));
+            while (scroll(list, -list.getHeight())) {
+                // back up
+            }
+        }
         return null;
+    }
+
+    /** The shown lists (and scroll views) that can scroll further down. */
+    private static void lists(View v, List<View> l) {
+        if (v.isShown() && v instanceof ViewGroup && v.canScrollVertically(1)) {
+            l.add(v);
+        }
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lists(((ViewGroup) v).getChildAt(i), l);
+        }
+    }
+
+    /** Scrolls a list by dy pixels (down when positive) as a finger would; false when it is already at that end. */
+    private static boolean scroll(View list, int dy) {
+        if (!list.canScrollVertically(dy)) {
+            return false;
+        }
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(dy);
+        } else {
+            list.scrollBy(0, dy);
+        }
+        return true;
     }
 
     private static View byText(View v, String key, boolean whole) {
@@ -606,6 +724,9 @@ public class Start {
             } else if (v instanceof EditText || !check.isEmpty()) {
                 System.out.println("  " + id + "(" + (t.getHint() == null ? "" : t.getHint()) + ")" + check);
             }
+        } else if (v instanceof AbsSpinner && ((AbsSpinner) v).getSelectedItem() != null) { // its chosen item
+            System.out.println("  " + id + ((AbsSpinner) v).getSelectedItem() + " (chosen)");
+            return;
         } else if (!id.isEmpty() && (v.isClickable() || !check.isEmpty()) && !(v instanceof AdapterView)) {
             System.out.println("  " + id + "(button)" + check);
         }

@@ -5,6 +5,8 @@
 // methods after the routes are the other side's actions (clients, other drivers, the operator).
 package com.example.bentel.taxiapp.stubs;
 
+import android.os.SystemClock;
+
 import com.example.bentel.taxiapp.background.ws.Urls;
 import com.example.bentel.taxiapp.model.Clientitem;
 import com.example.bentel.taxiapp.model.DriverTracker;
@@ -85,6 +87,10 @@ public class TaxiServer {
     private final Map<String, List<String>> pushes = new HashMap<>();
     private String failNext;
     private int rideSeq, refSeq, accountSeq, siteSeq, clientTurn;
+    /** Calls received and not yet answered, the /mati/ ones too (Start waits for them). */
+    private int answering;
+    /** The phone's clock when the state was reseeded: the stand-in's clock moves on with it (now()). */
+    private static long phoneAtReset;
 
     // ---- state -------------------------------------------------------------------------------------------
 
@@ -178,9 +184,15 @@ public class TaxiServer {
 
     private TaxiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/driver/", this::handle);
-        http.createContext("/maps/", this::handle);
-        http.createContext("/mati/", new MatiServer().addMerchant(LoginActivity.MATI_CLIENT_ID, "TaxiApp", null));
+        http.createContext("/driver/", watched(this::handle));
+        http.createContext("/maps/", watched(this::handle));
+        MatiServer mati = new MatiServer().addMerchant(LoginActivity.MATI_CLIENT_ID, "TaxiApp", null);
+        http.createContext("/mati/", watched(ex -> {
+            synchronized (this) {
+                calls.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            }
+            mati.handle(ex);
+        }));
         http.setExecutor(Executors.newFixedThreadPool(2, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -200,6 +212,35 @@ public class TaxiServer {
         http.createContext(path, handler);
     }
 
+    /** Counts a context's calls from received until answered. */
+    private HttpHandler watched(HttpHandler handler) {
+        return ex -> {
+            synchronized (this) {
+                answering++;
+            }
+            try {
+                handler.handle(ex);
+            } finally {
+                synchronized (this) {
+                    answering--;
+                }
+            }
+        };
+    }
+
+    /** Calls received and not yet answered. */
+    public synchronized int inFlight() {
+        return answering;
+    }
+
+    /**
+     * The stand-in's clock: the real one, moved on as far as the phone's clock was moved on (Robolectric's
+     * SystemClock: a test's idleFor, the start's wait lines), so a ride timed here lasts what it lasted on the phone.
+     */
+    static LocalDateTime now() {
+        return LocalDateTime.now().plus(Duration.ofMillis(SystemClock.elapsedRealtime() - phoneAtReset));
+    }
+
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
@@ -216,6 +257,7 @@ public class TaxiServer {
         calls.clear();
         pushes.clear();
         failNext = null;
+        phoneAtReset = SystemClock.elapsedRealtime();
         rideSeq = 1000;
         refSeq = accountSeq = siteSeq = clientTurn = 0;
         for (Past p : seed.rides) {
@@ -649,7 +691,7 @@ public class TaxiServer {
             f.referencia = String.format("9300%s%06d", c.me.id_driver, refSeq);
             f.monto = c.s("monto");
             f.driver = c.me;
-            f.created = LocalDateTime.now();
+            f.created = now();
             refs.add(f);
             return ok("id", f.id, "referencia", f.referencia, "barcode", f.referencia, "monto", f.monto);
         });
@@ -739,7 +781,7 @@ public class TaxiServer {
         r.id = "" + r.num;
         r.client = c;
         r.fee = c.fare;
-        r.created = LocalDateTime.now();
+        r.created = now();
         rides.add(r);
         return r;
     }
@@ -760,7 +802,7 @@ public class TaxiServer {
     private static boolean start(Driver d) {
         Ride r = step(d, IN_PROCESS, RIDE_PROCESS);
         if (r != null) {
-            r.started = LocalDateTime.now();
+            r.started = now();
             r.path.add(new double[]{d.lat, d.lon});
         }
         return r != null;
@@ -771,7 +813,7 @@ public class TaxiServer {
         if (r == null) {
             return tracker(d.ride, false, "No tienes un viaje en curso");
         }
-        r.finished = LocalDateTime.now();
+        r.finished = now();
         d.ride = null;
         r.km = 0;
         for (int i = 1; i < r.path.size(); i++) {
@@ -791,7 +833,7 @@ public class TaxiServer {
         r.status = NOTIFIED.equals(r.status) ? REJECTED : CANCELED;
         r.canceledBy = "driver";
         r.reason = reason;
-        r.finished = LocalDateTime.now();
+        r.finished = now();
         r.driver.ride = null;
         return tracker(r, true, REJECTED.equals(r.status) ? "Viaje rechazado" : "Viaje cancelado");
     }
@@ -1088,7 +1130,7 @@ public class TaxiServer {
         }
         r.status = CANCELED;
         r.canceledBy = "client";
-        r.finished = LocalDateTime.now();
+        r.finished = now();
     }
 
     /** Another driver presses SOS at their last position. Returns the push payload (NotificationAlertModel). */
@@ -1102,7 +1144,7 @@ public class TaxiServer {
         a.driver = d;
         a.lat = lat;
         a.lon = lon;
-        a.fecha = LocalDateTime.now().format(TS);
+        a.fecha = now().format(TS);
         alerts.add(a);
         NotificationAlertModel n = new NotificationAlertModel();
         n.nombre = d.fullname;
@@ -1124,7 +1166,7 @@ public class TaxiServer {
     public synchronized String payReference(String referencia) {
         Ref f = refs.stream().filter(x -> x.referencia.equals(referencia)).findFirst().orElseThrow();
         f.paid = true;
-        f.paidAt = LocalDateTime.now();
+        f.paidAt = now();
         NotificationModel n = new NotificationModel();
         n.msg = "Recibimos tu pago de $" + f.monto;
         n.referencia = f.referencia;
