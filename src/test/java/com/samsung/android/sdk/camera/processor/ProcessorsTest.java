@@ -113,6 +113,8 @@ public class ProcessorsTest {
         assertTrue(manager.isProcessorAvailable(SCameraProcessorManager.PROCESSOR_TYPE_EFFECT));
         assertFalse(manager.isProcessorAvailable(SCameraProcessorManager.PROCESSOR_TYPE_PANORAMA));
         SCameraHdrProcessor hdr = manager.createProcessor(SCameraProcessorManager.PROCESSOR_TYPE_HDR);
+        // 1920x1080 has the area of 1440x1440 and is offered too
+        assertTrue(Arrays.asList(hdr.mSupportedSizes).containsAll(Arrays.asList(new Size(1440, 1440), new Size(1920, 1080))));
         hdr.initialize();
         assertTrue(manager.createProcessor(SCameraProcessorManager.PROCESSOR_TYPE_EFFECT) != null);
         assertThrows(IllegalStateException.class, hdr::getParameters);

@@ -65,9 +65,9 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
         super(context);
         CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
-        // Sizes are ordered by area, largest first; because the comparator orders by area alone,
-        // two sizes with equal area count as duplicates, so only the first one added is kept.
-        mSupportedSizeSet = new TreeSet<>(Collections.reverseOrder(new SizeAreaComparator()));
+        // Sizes are ordered by area, largest first; sizes of equal area (1440x1440 and 1920x1080)
+        // are ordered by width, so only repeats of the same size collapse.
+        mSupportedSizeSet = new TreeSet<>(Collections.reverseOrder(new SizeAreaComparator().thenComparingInt(Size::getWidth)));
         Size[] defaultSizes = {
                 new Size(1440, 1440),
                 new Size(720, 720),
