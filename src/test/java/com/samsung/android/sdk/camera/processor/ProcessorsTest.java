@@ -84,6 +84,13 @@ public class ProcessorsTest {
         return result.get();
     }
 
+    /** Waits until the processor has posted its event to the main looper, without running it. */
+    private static void awaitPost() throws InterruptedException {
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     private static void useFormats(SCameraProcessor processor, int format) {
         SCameraProcessorParameter parameters = processor.getParameters();
         parameters.set(SCameraProcessor.STILL_SIZE, new Size(W, H));
@@ -134,6 +141,9 @@ public class ProcessorsTest {
         assertThrows(IllegalArgumentException.class, () -> hdr.requestMultiProcess(Arrays.asList(dark, dark)));
         hdr.requestMultiProcess(Arrays.asList(dark, image(nv21((x, y) -> 60), ImageFormat.YUV_420_888),
                 image(nv21((x, y) -> x % 2 == 0 ? 90 : 120), ImageFormat.YUV_420_888)));
+        // a result already posted still reaches the callback cleared after it
+        awaitPost();
+        hdr.setEventCallback(null, null);
         Image image = (Image) awaitResult();
         assertEquals(ImageFormat.YUV_420_888, image.getFormat());
         assertEquals(60, image.getPlanes()[0].getBuffer().get(0));
@@ -159,6 +169,8 @@ public class ProcessorsTest {
             }
         }, null);
         lls.requestMultiProcess(Arrays.asList(image(jpeg(40), ImageFormat.JPEG), image(jpeg(80), ImageFormat.JPEG), image(jpeg(120), ImageFormat.JPEG)));
+        awaitPost();
+        lls.setEventCallback(null, null);
         byte[] data = bytes((Image) awaitResult());
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         assertEquals(W, bitmap.getWidth());
@@ -187,6 +199,8 @@ public class ProcessorsTest {
         }, null);
         byte[] sharp = nv21((x, y) -> (x + y) % 2 * 200);
         dof.requestMultiProcess(Arrays.asList(image(nv21((x, y) -> x), ImageFormat.YUV_420_888), image(sharp, ImageFormat.YUV_420_888)));
+        awaitPost();
+        dof.setEventCallback(null, null);
         assertArrayEquals(Arrays.copyOf(sharp, W * H), Arrays.copyOf(bytes((Image) awaitResult()), W * H));
     }
 
@@ -207,6 +221,8 @@ public class ProcessorsTest {
             }
         }, null);
         haze.requestProcess(image(nv21((x, y) -> 100 + x % 51), ImageFormat.YUV_420_888));
+        awaitPost();
+        haze.setEventCallback(null, null);
         byte[] luma = bytes((Image) awaitResult());
         assertEquals(0, luma[0]);
         assertEquals(127, luma[25]);
@@ -267,6 +283,8 @@ public class ProcessorsTest {
         panorama.start();
         panorama.stop();
         assertThrows(IllegalStateException.class, panorama::start);
+        awaitPost();
+        panorama.setEventCallback(null, null);
         assertEquals(5003, awaitResult());
         panorama.start();
         panorama.deinitialize();
@@ -310,6 +328,8 @@ public class ProcessorsTest {
         }
         assertThrows(IllegalArgumentException.class, () -> gif.requestMultiProcess(Arrays.asList(Bitmap.createBitmap(40, 31, Bitmap.Config.ARGB_8888))));
         gif.requestMultiProcess(Arrays.asList(frames));
+        awaitPost();
+        gif.setEventCallback(null, null);
         GifDecoder decoder = new GifDecoder();
         assertEquals(GifDecoder.STATUS_OK, decoder.read(new ByteArrayInputStream((byte[]) awaitResult())));
         assertEquals(3, decoder.getFrameCount());

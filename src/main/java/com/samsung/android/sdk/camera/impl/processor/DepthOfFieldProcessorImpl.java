@@ -155,7 +155,11 @@ public final class DepthOfFieldProcessorImpl extends SCameraDepthOfFieldProcesso
         @Override
         public void onEvent(int kind, int arg1, int arg2, ByteBuffer data) {
             // Events that arrive while no callback is set are dropped; other kinds are ignored.
-            if (mUserCallback != null) {
+            // Both are read once, so the posted task still has them if setEventCallback(null) runs
+            // before it.
+            final EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback != null && handler != null) {
                 // 64: processed still image, 1: native error
                 if (kind == 64) {
                     Runnable resultTask = new Runnable() {
@@ -164,19 +168,19 @@ public final class DepthOfFieldProcessorImpl extends SCameraDepthOfFieldProcesso
                             // The result uses the output format together with the input size, so
                             // the output is assumed to have the input's dimensions.
                             Image result = ProcessorImageUtil.createInstance(data, mOutputFormat, mInputSize.getWidth(), mInputSize.getHeight());
-                            mUserCallback.onProcessCompleted(result, arg1);
+                            callback.onProcessCompleted(result, arg1);
                         }
                     };
-                    mUserHandler.post(resultTask);
+                    handler.post(resultTask);
                 } else if (kind == 1) {
                     SDKUtil.Log.v(TAG, "Native error arg1:" + arg1 + " arg2:" + arg2);
                     Runnable errorTask = new Runnable() {
                         @Override
                         public void run() {
-                            mUserCallback.onError(arg1);
+                            callback.onError(arg1);
                         }
                     };
-                    mUserHandler.post(errorTask);
+                    handler.post(errorTask);
                 }
             }
         }

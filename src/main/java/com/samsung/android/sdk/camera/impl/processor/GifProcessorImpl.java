@@ -201,22 +201,27 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
                     }
                     // The callback is read when processing ends, so one set or cleared during
                     // processing decides whether anything is delivered. With no callback, the
-                    // result is dropped.
-                    if (mUserCallback != null) {
-                        mUserHandler.post(new Runnable() {
+                    // result is dropped. It is read once, so the posted runnable still has it if
+                    // setEventCallback(null) runs before it.
+                    final SCameraGifProcessor.EventCallback callback = mUserCallback;
+                    final Handler handler = mUserHandler;
+                    if (callback != null && handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onProcessCompleted(output.toByteArray());
+                                callback.onProcessCompleted(output.toByteArray());
                             }
                         });
                     }
                 } catch (Throwable ex) {
                     SDKUtil.Log.e(TAG, "Processing error.", ex);
-                    if (mUserCallback != null) {
-                        mUserHandler.post(new Runnable() {
+                    final SCameraGifProcessor.EventCallback callback = mUserCallback;
+                    final Handler handler = mUserHandler;
+                    if (callback != null && handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onError(5003);
+                                callback.onError(5003);
                             }
                         });
                     }

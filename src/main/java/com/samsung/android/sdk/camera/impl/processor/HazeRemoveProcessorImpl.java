@@ -375,8 +375,11 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
         @Override
         public void onEvent(int msgid, final int arg1, final int arg2, final ByteBuffer data) {
             // Events are dropped when no callback is set. Results that arrive before
-            // setEventCallback are lost.
-            if (mUserCallback == null) {
+            // setEventCallback are lost. Both are read once, so the posted command still has them
+            // if setEventCallback(null) runs before it.
+            final SCameraHazeRemoveProcessor.EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback == null || handler == null) {
                 return;
             }
 
@@ -388,11 +391,11 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                         // The output image is built at the still size and output format that were
                         // captured in initialize().
                         Image img = ProcessorImageUtil.createInstance(data, mOutputFormat, mStillSize.getWidth(), mStillSize.getHeight());
-                        mUserCallback.onProcessCompleted(img);
+                        callback.onProcessCompleted(img);
                     }
                 };
 
-                mUserHandler.post(command);
+                handler.post(command);
             } else if (msgid == 1) {
                 // When arg2 is 1, the error is treated as a preview error and is only logged.
                 // Other errors are passed to the user with arg1.
@@ -402,11 +405,11 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                     Runnable command = new Runnable() {
                         @Override
                         public void run() {
-                            mUserCallback.onError(arg1);
+                            callback.onError(arg1);
                         }
                     };
 
-                    mUserHandler.post(command);
+                    handler.post(command);
                 }
             }
         }

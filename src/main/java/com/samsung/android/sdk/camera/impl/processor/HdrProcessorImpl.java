@@ -173,8 +173,11 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
     private NativeProcessor.NativeEventCallback mNativeEventCallback = new NativeProcessor.NativeEventCallback() {
         @Override
         public void onEvent(int msgid, final int arg1, final int arg2, final ByteBuffer data) {
-            // Events are dropped when no callback is registered.
-            if (mUserCallback == null) {
+            // Events are dropped when no callback is registered. Both are read once, so the posted
+            // task still has them if setEventCallback(null) runs before it.
+            final SCameraHdrProcessor.EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback == null || handler == null) {
                 return;
             }
 
@@ -186,21 +189,21 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
                         // The output image uses the input size and the output format that were
                         // captured in initialize().
                         Image img = ProcessorImageUtil.createInstance(data, mOutputFormat, mInputSize.getWidth(), mInputSize.getHeight());
-                        mUserCallback.onProcessCompleted(img);
+                        callback.onProcessCompleted(img);
                     }
                 };
 
-                mUserHandler.post(command);
+                handler.post(command);
             } else if (msgid == 1) {
                 Log.v(TAG,"Native error arg1:"+arg1+" arg2:"+arg2);
                 Runnable command = new Runnable() {
                     @Override
                     public void run() {
-                        mUserCallback.onError(arg1);
+                        callback.onError(arg1);
                     }
                 };
 
-                mUserHandler.post(command);
+                handler.post(command);
             }
         }
     };

@@ -43,8 +43,11 @@ public final class LowLightProcessorImpl extends SCameraLowLightProcessor {
         @Override
         public void onEvent(int msgId, int ext1, int ext2, final ByteBuffer data) {
             // Events are dropped while no callback is registered; setEventCallback(null, ...)
-            // clears it.
-            if (mUserCallback == null) {
+            // clears it. Both are read once, so the posted runnable still has them if that runs
+            // before it.
+            final EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
+            if (callback == null || handler == null) {
                 return;
             }
 
@@ -58,11 +61,11 @@ public final class LowLightProcessorImpl extends SCameraLowLightProcessor {
                         // thread.
                         Image outputImage = ProcessorImageUtil.createInstance(data, mOutputFormat,
                                 mInputSize.getWidth(), mInputSize.getHeight());
-                        mUserCallback.onProcessCompleted(outputImage);
+                        callback.onProcessCompleted(outputImage);
                     }
                 };
 
-                mUserHandler.post(postEventRunnable);
+                handler.post(postEventRunnable);
             } else if (msgId == 1) {
                 SDKUtil.Log.v(TAG, "Native error arg1:" + ext1 + " arg2:" + ext2);
                 // ext1 is copied into a final local so the posted runnable can use it.
@@ -70,10 +73,10 @@ public final class LowLightProcessorImpl extends SCameraLowLightProcessor {
                 Runnable postErrorRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        mUserCallback.onError(errorCode);
+                        callback.onError(errorCode);
                     }
                 };
-                mUserHandler.post(postErrorRunnable);
+                handler.post(postErrorRunnable);
             }
         }
     };

@@ -324,12 +324,16 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
     NativeProcessor.NativeEventCallback mNativeEventCallback = new NativeProcessor.NativeEventCallback() {
         @Override
         public void onEvent(int event, final int value1, final int value2, ByteBuffer buffer) {
+            // Both are read once, so a posted runnable still has them if setEventCallback(null)
+            // runs before it.
+            final EventCallback callback = mUserCallback;
+            final Handler handler = mUserHandler;
             switch (event) {
                 case 64: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_STILL_IMAGE");
                     Image image = ProcessorImageUtil.createInstance(
                         buffer, ImageFormat.JPEG, value1, value2);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -339,54 +343,54 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                                     // onProcessCompleted.
                                     mState = PANORAMA_STATE.IDLE;
                                 }
-                                mUserCallback.onProcessCompleted(image);
+                                callback.onProcessCompleted(image);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
                 case 1: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_ERROR: " + value1);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
                                 synchronized (mLock) {
                                     mState = PANORAMA_STATE.IDLE;
                                 }
-                                mUserCallback.onError(value1);
+                                callback.onError(value1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
                 case NATIVE_PROCESSOR_MSG_PANORAMA_RECT_CENTER_POINT: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_RECT_CENTER_POINT: x(" + value1 + "), y(" + value2 + ")");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onRectChanged(value1, value2);
+                                callback.onRectChanged(value1, value2);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
                 case NATIVE_PROCESSOR_MSG_PANORAMA_PROGRESS_STITCHING: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_PROGRESS_STITCHING: " + value1 + "/" + value2);
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
                                 // Only the first progress value is passed on. The second is logged
                                 // only.
-                                mUserCallback.onStitchingProgressed(value1);
+                                callback.onStitchingProgressed(value1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
@@ -397,14 +401,14 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                 }
                 case NATIVE_PROCESSOR_MSG_PANORAMA_DIR: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_DIR: direction(" + value1 + ")");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onDirectionChanged(value1);
+                                callback.onDirectionChanged(value1);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
@@ -415,27 +419,27 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                     // is freed on the next line whether or not a callback is registered.
                     Bitmap image = ImageUtil.decodeRgbaBitmap(buffer,null);
                     NativeUtil.releaseNativeHeap(buffer);
-                    if (mUserCallback != null && null != image) {
+                    if (callback != null && handler != null && null != image) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onLivePreviewDataStitched(image);
+                                callback.onLivePreviewDataStitched(image);
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
                 case NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_FRAMES: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_FRAMES");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMaxFramesCaptured();
+                                callback.onMaxFramesCaptured();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
@@ -443,28 +447,28 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
                 // callback as the frame limit.
                 case NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_STITCH: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_CAPTURED_MAX_STITCH");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMaxFramesCaptured();
+                                callback.onMaxFramesCaptured();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
                 // The native move-slowly warning is delivered to the user as onMovingTooFast.
                 case NATIVE_PROCESSOR_MSG_PANORAMA_WARN_MOVE_SLOWLY: {
                     SDKUtil.Log.d(TAG, "NATIVE_PROCESSOR_MSG_PANORAMA_WARN_MOVE_SLOWLY");
-                    if (mUserCallback != null) {
+                    if (callback != null && handler != null) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                mUserCallback.onMovingTooFast();
+                                callback.onMovingTooFast();
                             }
                         };
-                        mUserHandler.post(runnable);
+                        handler.post(runnable);
                     }
                     break;
                 }
