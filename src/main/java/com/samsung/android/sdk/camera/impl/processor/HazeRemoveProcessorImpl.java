@@ -110,6 +110,7 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
 
         stopBackgroundStreamThread();
         stopBackgroundThread();
+        mPreviewReader.close();
 
         mBufferHelper =null;
 

@@ -158,6 +158,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
         mProcessor.deinitialize();
         stopBackgroundThread();
+        mPreviewReader.close();
         // The NV21 buffer is dropped here, so the next initialize() allocates one sized for the
         // stream size current at that time.
         mNV21StreamBuffer = null;
