@@ -211,6 +211,7 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
                 Log.w(TAG, "Fail to disconnect previous surface.", e);
             }
             mUserSurface = null;
+            mOriginalUserSurface = null;
 
             // Native util version 2 and later write through a private surface connected to the
             // caller's surface. Older versions write straight to the given surface.
