@@ -244,9 +244,14 @@ public class ProcessorsTest {
         haze.stopStreamProcessing();
         assertThrows(IllegalArgumentException.class,
                 () -> haze.setOutputSurface(ImageReader.newInstance(W, W, ImageFormat.YUV_420_888, 2).getSurface()));
-        haze.setOutputSurface(ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2).getSurface());
+        Surface output = ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2).getSurface();
+        haze.setOutputSurface(output);
         haze.startStreamProcessing();
         assertThrows(IllegalStateException.class, haze::startStreamProcessing);
+        haze.deinitialize();
+        haze.initialize();
+        haze.setOutputSurface(output);
+        haze.startStreamProcessing();
         haze.deinitialize();
     }
 
