@@ -33,8 +33,8 @@ public class DialogOxxoActivity extends AppCompatActivity {
         setTitle("");
 
 
-        // Missing extras or bad JSON fall back to an empty response rather than closing the
-        // screen.
+        // Missing extras, a missing "datos" or bad JSON fall back to an empty response rather
+        // than closing the screen.
         try {
             Bundle bundle = getIntent().getExtras();
             String datos = bundle.getString("datos");
@@ -42,6 +42,9 @@ public class DialogOxxoActivity extends AppCompatActivity {
             referenciaresponse = gson.fromJson(datos, referenciaResponse.class);
 
         } catch (Exception ex) {
+            referenciaresponse = new referenciaResponse();
+        }
+        if (referenciaresponse == null) {
             referenciaresponse = new referenciaResponse();
         }
 
