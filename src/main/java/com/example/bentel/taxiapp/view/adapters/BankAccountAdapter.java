@@ -88,11 +88,12 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
   }
 
   /**
-   * Only marks rows as changed; no item is removed and the count stays the same.
+   * Empties the list and removes every row.
    */
   public void clear() {
     final int size = mValues.size();
-    notifyItemRangeChanged(0, size);
+    mValues.clear();
+    notifyItemRangeRemoved(0, size);
   }
 
   class ListVehicleViewHolder extends RecyclerView.ViewHolder {

@@ -100,11 +100,12 @@ public class CuentasAdapter extends RecyclerView.Adapter<CuentasAdapter.ListVehi
   }
 
   /**
-   * Notifies a change for every row without removing any.
+   * Empties the list and removes every row.
    */
   public void clear() {
     final int size = mValues.size();
-    notifyItemRangeChanged(0, size);
+    mValues.clear();
+    notifyItemRangeRemoved(0, size);
   }
 
   /**
