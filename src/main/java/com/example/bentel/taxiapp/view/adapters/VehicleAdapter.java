@@ -92,12 +92,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ListVehi
     }
 
     /**
-     * Despite the name, the list is not emptied; every current row is only marked as changed and
-     * gets rebound.
+     * Empties the list and removes every row.
      */
     public void clear() {
         int size = this.mValues.size();
-        notifyItemRangeChanged(0,size);
+        this.mValues.clear();
+        notifyItemRangeRemoved(0,size);
     }
 
 }
