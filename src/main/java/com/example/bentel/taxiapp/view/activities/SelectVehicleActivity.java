@@ -127,6 +127,7 @@ public class SelectVehicleActivity extends AppCompatActivity
 
     @Override
     public void onLoginSucces() {
+        Alerts.stopProgressDialog();
         // In the delete case the task is cleared so the user cannot go back to a screen without a
         // vehicle; otherwise this screen just closes.
         if(getIntent().getExtras().getString("delete").equals(getString(R.string.status_yes))) {
