@@ -91,12 +91,10 @@ public class UniqeMessageActivity extends AppCompatActivity implements SosCallba
             date.setText(String.format("%s %s %s", day, month, year));
         } catch (Exception e) {
         }
-        // If fecha has no time part, both the date and the hour are blanked, which also hides a
-        // date that did parse.
+        // If fecha has no time part, the hour is blanked; a date that did parse stays.
         try {
             hour.setText(messagesComunicadosModel.fecha.split(" ")[1]);
         } catch (Exception e) {
-            date.setText("");
             hour.setText("");
         }
         // A null image hides the view; a failed load shows ic_icon_user instead.
