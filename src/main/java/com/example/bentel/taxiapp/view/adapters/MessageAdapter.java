@@ -150,11 +150,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListVehi
     }
 
     /**
-     * The list is not emptied here; the rows are only redrawn with their current data.
+     * Empties the list and removes every row.
      */
     public void clear() {
         int size = mValues.size();
-
-        notifyItemRangeChanged(0, size);
+        mValues.clear();
+        notifyItemRangeRemoved(0, size);
     }
 }

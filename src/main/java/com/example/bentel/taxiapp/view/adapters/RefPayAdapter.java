@@ -100,10 +100,11 @@ public class RefPayAdapter extends RecyclerView.Adapter<RefPayAdapter.ListVehicl
     }
 
     /**
-     * The list is not emptied here; the current rows are only redrawn.
+     * Empties the list and removes every row.
      */
     public void clear() {
         int size = mValues.size();
-        notifyItemRangeChanged(0, size);
+        mValues.clear();
+        notifyItemRangeRemoved(0, size);
     }
 }
