@@ -136,7 +136,7 @@ public class MatiTest {
     @Test
     public void flowCreatesTheIdentityUploadsTheIneAndReturnsItsId() throws Exception {
         init(null);
-        Mati.getInstance().setMetadata(new Metadata.Builder().with("nombre", "Juan Perez").build());
+        Mati.getInstance().setMetadata(new Metadata.Builder().with("nombre", "Juan Pérez").build());
         ActivityController<KYCActivity> kyc = startFlow();
         click(kyc);
         pick(kyc, 30, 40);
@@ -146,7 +146,7 @@ public class MatiTest {
         pick(kyc, 60, 38);
         waitFor(() -> fragment(kyc) instanceof KYCActivity.FinishFragment);
         OCRFieldUI field = (OCRFieldUI) ((ViewGroup) kyc.get().findViewById(R.id.layout_documents)).getChildAt(1);
-        assertEquals("Juan Perez", field.getCurrentValue());
+        assertEquals("Juan Pérez", field.getCurrentValue());
         click(kyc);
         String identityId = ((LoginResult) finish(kyc)).getIdentityId();
 

@@ -221,7 +221,7 @@ public class MatiServer implements HttpHandler {
     }
 
     /**
-     * The SDK's multipart body: text parts written byte by byte (so read as Latin-1), then files.
+     * The SDK's multipart body: text parts and headers in UTF-8, then files (kept byte for byte).
      */
     private static Map<String, Part> parts(HttpExchange exchange) throws IOException, Reply {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -237,16 +237,20 @@ public class MatiServer implements HttpHandler {
             if (!chunk.startsWith("\r\n") || headersEnd < 0 || !name.find() || name.start() > headersEnd) {
                 continue;
             }
-            String headers = chunk.substring(0, headersEnd);
+            String headers = utf8(chunk.substring(0, headersEnd));
             Part part = new Part();
             Matcher fileName = FILENAME.matcher(headers);
             Matcher contentType = CONTENT_TYPE.matcher(headers);
             part.fileName = fileName.find() ? fileName.group(1) : null;
             part.contentType = contentType.find() ? contentType.group(1).trim() : null;
-            part.value = chunk.substring(headersEnd + 4);
-            parts.put(name.group(1), part);
+            part.value = part.fileName == null ? utf8(chunk.substring(headersEnd + 4)) : chunk.substring(headersEnd + 4);
+            parts.put(utf8(name.group(1)), part);
         }
         return parts;
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static String identityJson(Identity identity) {

@@ -171,15 +171,15 @@ public class RequestManager {
 
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
-                    // Values are written with writeBytes, which keeps only the low byte of each
-                    // char, so non-ASCII text in params or file names is mangled.
+                    // Values and file names are written as UTF-8, so non-ASCII text reaches the
+                    // server whole.
                     if (mRequest.getParams() != null) {
                         Set<Map.Entry<String, Object>> params = mRequest.getParams().entrySet();
                         for (Map.Entry<String, Object> param : params) {
                             wr.writeBytes(prefix + boundary + crlf);
-                            wr.writeBytes("Content-Disposition: form-data; name=\""
+                            wr.write(("Content-Disposition: form-data; name=\""
                                     + param.getKey() + "\"" + crlf + crlf
-                                    + param.getValue() + crlf);
+                                    + param.getValue() + crlf).getBytes("UTF-8"));
                         }
                     }
 
@@ -188,8 +188,8 @@ public class RequestManager {
                         DataPart dataPart = param.getValue();
 
                         wr.writeBytes(prefix + boundary + crlf);
-                        wr.writeBytes("Content-Disposition: form-data; name=\""
-                                + param.getKey() + "\"; filename=\"" + dataPart.getFileName() + "\"" + crlf);
+                        wr.write(("Content-Disposition: form-data; name=\""
+                                + param.getKey() + "\"; filename=\"" + dataPart.getFileName() + "\"" + crlf).getBytes("UTF-8"));
                         if(dataPart.getType() != null && !dataPart.getType().trim().isEmpty()){
                             wr.writeBytes("Content-Type: " + dataPart.getType() + crlf);
                         }
