@@ -222,6 +222,7 @@ public class RequestManager {
                                     wr.write(buffer, 0, bufferSize);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
+                                    fileInputStream.close();
                                     // -2 marks an out-of-memory write, the same code as a timeout.
                                     response = mRequest.createResponse(-2, new JSONObject());
                                     return response;
@@ -231,6 +232,7 @@ public class RequestManager {
                                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                fileInputStream.close();
                                 response = mRequest.createResponse(-1, new JSONObject());
                                 return response;
                             }
