@@ -47,11 +47,13 @@ public class WriteBitmapToFileTask extends AsyncTask<Void, Void, String> {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(filename);
-                    // Quality 50 on the JPEG scale of 0 to 100; the return value of compress is
-                    // ignored.
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    // Quality 50 on the JPEG scale of 0 to 100; a failed compress gives no path.
+                    if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)) {
+                        filename = null;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    filename = null;
                 } finally {
                     try {
                         if (out != null) {
@@ -59,11 +61,11 @@ public class WriteBitmapToFileTask extends AsyncTask<Void, Void, String> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        filename = null;
                     }
                 }
             }
-            // The path is returned even when compression or closing failed, so a non-null result
-            // does not prove the file is complete.
+            // The path is returned only when the file was written and closed whole.
             return filename;
         } catch (Exception e) {
             e.printStackTrace();
