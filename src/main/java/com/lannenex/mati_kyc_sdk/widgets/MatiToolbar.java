@@ -34,9 +34,7 @@ public class MatiToolbar extends FrameLayout {
     private TextView mDesc, mTitle;
 
     public MatiToolbar(Context context) {
-        // This constructor inflates nothing, so every view field stays null and the setters would
-        // throw.
-        super(context, null);
+        this(context, null);
     }
 
     public MatiToolbar(Context context, AttributeSet attrs) {
