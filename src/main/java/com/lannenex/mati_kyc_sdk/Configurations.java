@@ -120,8 +120,8 @@ public class Configurations {
      */
     public static Configurations fromJson(JSONObject jsonObject) {
         Configurations configurations = getDefault();
-        // A JSONException anywhere stops parsing at that point. Values assigned before it stay,
-        // and those after it keep their defaults.
+        // A JSONException or a colour that Color.parseColor rejects stops parsing at that point.
+        // Values assigned before it stay, and those after it keep their defaults.
         try {
             // Only an object under "globals" counts. Any other type for that key is skipped
             // without error.
@@ -269,7 +269,7 @@ public class Configurations {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return configurations;
