@@ -15,6 +15,7 @@ public class DefaultResponse extends Response {
 
     @Override
     public void setResponseJson(JSONObject responseJson) {
+        super.setResponseJson(responseJson);
         if (isSuccess()) {
             parseResponseJson(responseJson);
         } else {
