@@ -78,9 +78,9 @@ public class StartVerificationFragment extends KYCBaseFragment {
         final TextView step1 = view.findViewById(R.id.label_step_1);
         final TextView step2 = view.findViewById(R.id.label_step_2);
 
-        // Observed with the fragment as owner, so updates stop when it is destroyed and later
+        // Observed with the view as owner, so updates stop when this view is destroyed and later
         // config changes refresh the labels.
-        Mati.getInstance().getConfigurations().observe(this, new Observer<Configurations>() {
+        Mati.getInstance().getConfigurations().observe(getViewLifecycleOwner(), new Observer<Configurations>() {
             @Override
             public void onChanged(Configurations configurations) {
                 // A null value leaves the layout's default texts in place.
