@@ -4,8 +4,8 @@ import com.lannenex.mati_kyc_sdk.Metadata;
 import com.lannenex.mati_kyc_sdk.server.DataPart;
 import com.lannenex.mati_kyc_sdk.server.Request;
 import com.lannenex.mati_kyc_sdk.server.Response;
-import com.lannenex.mati_kyc_sdk.utils.Util;
 
+import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -31,8 +31,8 @@ public class SubmitNewImageRequest<T extends Response> extends Request<T> {
             }
         }
 
-        // The extension keeps its dot, so "f.png" gives "image/.png".
-        DataPart dataPart = new DataPart(imagePath, imagePath, "image/" + Util.getExtension(imagePath));
+        // The type follows the file name, so "x.jpg" gives "image/jpeg"; an unknown one sends none.
+        DataPart dataPart = new DataPart(imagePath, imagePath, URLConnection.guessContentTypeFromName(imagePath));
         putMultipartParam("photo", dataPart);
     }
 }
