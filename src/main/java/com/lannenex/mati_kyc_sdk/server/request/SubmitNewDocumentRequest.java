@@ -4,8 +4,6 @@ import com.lannenex.mati_kyc_sdk.server.DataPart;
 import com.lannenex.mati_kyc_sdk.server.Request;
 import com.lannenex.mati_kyc_sdk.server.Response;
 
-import java.net.URLConnection;
-
 /**
  * Uploads a document picture for one identity. The parameter named type is sent as the "side"
  * field.
@@ -18,8 +16,8 @@ public class SubmitNewDocumentRequest<T extends Response> extends Request<T> {
         setEndpoint("identities/" + identityId + "/documents");
         putInHeaders("Authorization", "Bearer " + token);
 
-        // The type follows the file name, so "x.jpg" gives "image/jpeg"; an unknown one sends none.
-        DataPart dataPart = new DataPart(imagePath, imagePath, URLConnection.guessContentTypeFromName(imagePath));
+        // The content type is always image/png, whatever the file's extension.
+        DataPart dataPart = new DataPart(imagePath, imagePath, "image/" + "png");
         putMultipartParam("picture", dataPart);
         // The document type sent is fixed to "national-id".
         put("type", "national-id");

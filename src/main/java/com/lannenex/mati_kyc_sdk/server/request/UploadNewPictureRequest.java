@@ -4,8 +4,6 @@ import com.lannenex.mati_kyc_sdk.server.DataPart;
 import com.lannenex.mati_kyc_sdk.server.Request;
 import com.lannenex.mati_kyc_sdk.server.Response;
 
-import java.net.URLConnection;
-
 /**
  * Sends a multipart PUT with a new picture for one side of an existing document.
  */
@@ -17,8 +15,8 @@ public class UploadNewPictureRequest<T extends Response> extends Request<T> {
         setEndpoint("documents/" + documentId);
         putInHeaders("Authorization", "Bearer " + token);
 
-        // The type follows the file name, so "x.jpg" gives "image/jpeg"; an unknown one sends none.
-        DataPart dataPart = new DataPart(imagePath, imagePath, URLConnection.guessContentTypeFromName(imagePath));
+        // The content type is always image/png regardless of the file.
+        DataPart dataPart = new DataPart(imagePath, imagePath, "image/" + "png");
         putMultipartParam("picture", dataPart);
         // The side is sent as a plain form field next to the picture.
         put("side", imageSide);
