@@ -420,15 +420,6 @@ public boolean active;
 
 
                 if(active){
-
-                    Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-                    startActivity(i);
-                }
-
-
-                if(active){
                     Alerts.showToastMessage(getApplication(),"Intenta rechazar el viaje una vez más");
                 }
 
@@ -522,14 +513,6 @@ public boolean active;
 
                             LocationListenerService.sendInitTravel = false;
                             LocationListenerService.initTimerCancel = false;
-
-
-
-                            if(active) {
-                                Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i);
-                            }
 
                             // Falls back to a default message when the server gives an empty error
                             // text.

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -88,6 +90,11 @@ public class LocationListenerServiceTest {
 
     /** BootReceiver starts the service, which posts the GPS fix and opens the ride a client then requests. */
     public static NewServiceActivity rideOffered(TaxiServer server) throws Exception {
+        return rideRequested(server).get();
+    }
+
+    /** As rideOffered, with the screen's controller, to close it as the next screen does. */
+    public static ActivityController<NewServiceActivity> rideRequested(TaxiServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new BootReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
@@ -96,7 +103,7 @@ public class LocationListenerServiceTest {
         gps(19.43, -99.13);
         poll(() -> server.driver(EMAIL).lat == 19.43);
         server.requestRide(EMAIL);
-        return Robolectric.buildActivity(NewServiceActivity.class, opened(NewServiceActivity.class)).setup().get();
+        return Robolectric.buildActivity(NewServiceActivity.class, opened(NewServiceActivity.class)).setup();
     }
 
     @Test
@@ -135,5 +142,21 @@ public class LocationListenerServiceTest {
         poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
         assertEquals(1, server.calls.stream().filter(c -> c.contains("rechazar")).count());
         assertNull(shadowOf(app).getNextStartedActivity()); // no ride screen for a ride that isn't
+    }
+
+    @Test
+    public void aFailedAcceptOrRejectLeavesTheRequestOpenToTryAgain() throws Exception {
+        NewServiceActivity screen = rideOffered(server);
+        server.failNext("aceptar");
+        screen.findViewById(R.id.accept_travel).performClick();
+        Start.until(() -> "Error al aceptar viaje, intenta nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity()); // no ride screen for a ride not accepted
+        server.failNext("rechazar");
+        screen.findViewById(R.id.cancel_travel).performClick();
+        Start.until(() -> "Intenta rechazar el viaje una vez más".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.findViewById(R.id.accept_travel).performClick();
+        opened(MainTravelActivity.class);
+        assertEquals(TaxiServer.IN_PROCESS, server.driver(EMAIL).ride.status);
     }
 }
