@@ -327,7 +327,25 @@ public boolean active;
 
         LocationListenerService.isTrackingData = true;
 
-
+        // What this screen started ends with it: the countdown, the position loops, the location
+        // updates and the sounds (one still playing is released once it ends).
+        customTimer.cancel();
+        customHandler.removeCallbacks(updateTimerThread);
+        customHandlerNoTracking.removeCallbacks(updateTimerThreadNoTracking);
+        if(googleApiClient.isConnected()){
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+        if(mKalmanLocationManager != null){
+            mKalmanLocationManager.removeUpdates();
+        }
+        for(MediaPlayer sound : new MediaPlayer[]{player, playerCancel}){
+            if(sound.isPlaying()){
+                sound.setOnCompletionListener(MediaPlayer::release);
+            }else{
+                sound.release();
+            }
+        }
     }
 
 

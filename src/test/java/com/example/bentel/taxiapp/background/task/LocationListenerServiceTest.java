@@ -159,4 +159,19 @@ public class LocationListenerServiceTest {
         opened(MainTravelActivity.class);
         assertEquals(TaxiServer.IN_PROCESS, server.driver(EMAIL).ride.status);
     }
+
+    @Test
+    public void aRequestScreenOnceClosedRejectsNoMoreAndLetsGoOfTheGps() throws Exception {
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        ActivityController<NewServiceActivity> request = rideRequested(server);
+        int listening = shadowOf(gps).getLocationUpdateListeners().size(); // the service's
+        PlayServices.serve(request.get()); // connected: the screen follows the filtered GPS
+        poll(() -> server.driver(EMAIL).ride == null); // the service rejects it at the time-out
+        Start.until(() -> !LocationListenerService.sendCancelService); // and opens the menu, which clears the task
+        request.pause().stop().destroy();
+        assertEquals(listening, shadowOf(gps).getLocationUpdateListeners().size());
+        long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
+        poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
+        assertEquals(1, server.calls.stream().filter(c -> c.contains("rechazar")).count());
+    }
 }
