@@ -862,14 +862,14 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Only filtered fixes (provider "kalman") are kept. They are stored only while a map
-            // listener is active, and mLocationSource must be activated to set that listener.
+            // Only filtered fixes (provider "kalman") are kept; they also go to a map listener
+            // while one is active.
             if(location.getProvider().equals("kalman")){
                 if(mOnLocationChangedListener!=null){
                     mOnLocationChangedListener.onLocationChanged(location);
-                    if(location != null) {
-                        locationGPS_now = location;
-                    }
+                }
+                if(location != null) {
+                    locationGPS_now = location;
                 }
             }
         }
