@@ -251,6 +251,23 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
     protected void onDestroy() {
         super.onDestroy();
         LocationListenerService.isTrackingData = true;
+        // The timed update, the location updates and the sounds end with the screen; a sound still
+        // playing is released once it ends.
+        customHandler.removeCallbacks(updateTimerThread);
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
+        for (MediaPlayer sound : new MediaPlayer[]{player, playerCancel}) {
+            if (sound.isPlaying()) {
+                sound.setOnCompletionListener(MediaPlayer::release);
+            } else {
+                sound.release();
+            }
+        }
     }
 
     /*==================== Buttons On cliks===================*/

@@ -4,7 +4,9 @@ import static com.example.bentel.taxiapp.background.task.LocationListenerService
 import static com.example.bentel.taxiapp.background.task.LocationListenerServiceTest.opened;
 import static com.example.bentel.taxiapp.background.task.LocationListenerServiceTest.poll;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The accepted ride on MainTravelActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,20 @@ public class MainTravelActivityTest {
         PlayServices.serve(screen); // connected: the screen sends the phone's last fix (the fused provider's), then polls
         Start.until(() -> server.driver(EMAIL).ride == null);
         opened(MainMenuActivity.class);
+    }
+
+    @Test
+    public void theRideScreenOnceClosedLetsGoOfTheGpsAndItsSounds() throws Exception {
+        LocationListenerServiceTest.rideOffered(server).findViewById(R.id.accept_travel).performClick();
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        ActivityController<MainTravelActivity> ride = Robolectric.buildActivity(MainTravelActivity.class, opened(MainTravelActivity.class)).setup();
+        LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        int listening = shadowOf(gps).getLocationUpdateListeners().size(); // the service's
+        PlayServices.serve(ride.get()); // map and client ready: the screen follows the filtered GPS
+        ride.pause().stop().destroy(); // as the next screen clears the task
+        assertEquals(listening, shadowOf(gps).getLocationUpdateListeners().size());
+        poll(() -> sounds.stream().allMatch(s -> s.getState() == ShadowMediaPlayer.State.END)); // the accepted-ride sound ends first
+        assertEquals(2, sounds.size());
     }
 }
