@@ -354,7 +354,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
         if(globalsession.GetStatusTracker().equals("IN_PROCESS")){
             if(Double.parseDouble(globalsession.GetInitialLat()) != 0 && Double.parseDouble(globalsession.GetInitialLong()) != 0) {
                 try {
-                    String uri = "geo:" + (Double.parseDouble(globalsession.GetInitialLong())) + "," + (Double.parseDouble(globalsession.GetInitialLat()
+                    String uri = "geo:" + (Double.parseDouble(globalsession.GetInitialLat())) + "," + (Double.parseDouble(globalsession.GetInitialLong()
                     )) + "?q=" + (Double.parseDouble(globalsession.GetInitialLat())) + "," + (Double.parseDouble(globalsession.GetInitialLong()));
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -365,7 +365,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
             if(Double.parseDouble(globalsession.GetFianlLat()) != 0 && Double.parseDouble(globalsession.GetFianlLong()) != 0){
                 try
                 {
-                    String uri = "geo:"+(Double.parseDouble(globalsession.GetFianlLong()))+"," + ( Double.parseDouble(globalsession.GetFianlLat()))+ "?q="+ ( Double.parseDouble(globalsession.GetFianlLat()))+","+(Double.parseDouble(globalsession.GetFianlLong()));
+                    String uri = "geo:"+(Double.parseDouble(globalsession.GetFianlLat()))+"," + ( Double.parseDouble(globalsession.GetFianlLong()))+ "?q="+ ( Double.parseDouble(globalsession.GetFianlLat()))+","+(Double.parseDouble(globalsession.GetFianlLong()));
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(uri)));
                 }
                 catch(android.content.ActivityNotFoundException ex)
@@ -873,7 +873,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
 
             carMarkerClient = mMap.addMarker(new MarkerOptions()
                     .position(puntoA)
-                    .title(globalsession.GetAdressInitial())
+                    .title(globalsession.GetAdressFinal())
                     .draggable(true)
                     .icon(BitmapDescriptorFactory.fromBitmap(smallMarkerUser))
                     .flat(true));
