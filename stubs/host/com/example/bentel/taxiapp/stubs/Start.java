@@ -758,9 +758,11 @@ public class Start {
         List<String> felt = new ArrayList<>(); // what the phone did besides its screen since the last line
         sounds.replaceAll((p, was) -> {
             ShadowMediaPlayer.State now = p.getState();
-            // started, or started and done between two lines
+            // started, or started and done between two lines (and then released: it played a while)
             if (now != was && (now == ShadowMediaPlayer.State.STARTED
-                    || now == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && was != ShadowMediaPlayer.State.STARTED)) {
+                    || now == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && was != ShadowMediaPlayer.State.STARTED
+                    || now == ShadowMediaPlayer.State.END && p.getCurrentPositionRaw() > 0
+                            && was != ShadowMediaPlayer.State.STARTED && was != ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
                 felt.add(p.getSourceUri() == null ? "plays the app's sound" : "plays the ringtone " + p.getSourceUri());
             }
             return now;
