@@ -327,7 +327,25 @@ public boolean active;
 
         LocationListenerService.isTrackingData = true;
 
-
+        // What this screen started ends with it: the countdown, the position loops, the location
+        // updates and the sounds (one still playing is released once it ends).
+        customTimer.cancel();
+        customHandler.removeCallbacks(updateTimerThread);
+        customHandlerNoTracking.removeCallbacks(updateTimerThreadNoTracking);
+        if(googleApiClient.isConnected()){
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+        if(mKalmanLocationManager != null){
+            mKalmanLocationManager.removeUpdates();
+        }
+        for(MediaPlayer sound : new MediaPlayer[]{player, playerCancel}){
+            if(sound.isPlaying()){
+                sound.setOnCompletionListener(MediaPlayer::release);
+            }else{
+                sound.release();
+            }
+        }
     }
 
 
@@ -416,15 +434,6 @@ public boolean active;
                     }catch (IllegalArgumentException d){
 
                     }
-                }
-
-
-                if(active){
-
-                    Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-                    startActivity(i);
                 }
 
 
@@ -522,14 +531,6 @@ public boolean active;
 
                             LocationListenerService.sendInitTravel = false;
                             LocationListenerService.initTimerCancel = false;
-
-
-
-                            if(active) {
-                                Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i);
-                            }
 
                             // Falls back to a default message when the server gives an empty error
                             // text.
@@ -861,14 +862,14 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Only filtered fixes (provider "kalman") are kept. They are stored only while a map
-            // listener is active, and mLocationSource must be activated to set that listener.
+            // Only filtered fixes (provider "kalman") are kept; they also go to a map listener
+            // while one is active.
             if(location.getProvider().equals("kalman")){
                 if(mOnLocationChangedListener!=null){
                     mOnLocationChangedListener.onLocationChanged(location);
-                    if(location != null) {
-                        locationGPS_now = location;
-                    }
+                }
+                if(location != null) {
+                    locationGPS_now = location;
                 }
             }
         }
