@@ -75,6 +75,7 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_travel_init);
         ButterKnife.bind(this);
+        instances++;
         setTitle("viajes");
         globalsession = new Globalsession(getApplicationContext());
         Tacker = new TrackerPresenter(getApplicationContext(), this);
@@ -179,9 +180,15 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
         }
     }
     /**
-     * Static, so it is shared across instances; onDestroy clears it and onResume sets it again.
+     * Static, so it is shared across instances; onDestroy of the last instance clears it and
+     * onResume sets it again.
      */
     public static boolean isTrackingData = true;
+    /**
+     * Instances created and not yet destroyed; a restart creates the new one before the old one is
+     * destroyed.
+     */
+    private static int instances = 0;
     /**
      * Sends the last known location when tracking is on; otherwise it falls back to getTracking,
      * which reschedules the poll. With tracking on and a fix present, rescheduling is left to the
@@ -253,10 +260,15 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
+        locationManager.removeUpdates(this);
 
-        // Returns location tracking to the service once this screen is gone.
-        LocationListenerService.isTrackingData = true;
-        isTrackingData = false;
+        // Returns location tracking to the service once the last of these screens is gone; a
+        // newer one, restarted on a new request, keeps it.
+        if (--instances == 0) {
+            LocationListenerService.isTrackingData = true;
+            isTrackingData = false;
+        }
     }
 
     @Override

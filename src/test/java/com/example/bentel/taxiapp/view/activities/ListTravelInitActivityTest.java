@@ -3,10 +3,12 @@ package com.example.bentel.taxiapp.view.activities;
 import static com.example.bentel.taxiapp.background.task.LocationListenerServiceTest.opened;
 import static com.example.bentel.taxiapp.background.task.LocationListenerServiceTest.poll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.example.bentel.taxiapp.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -32,16 +35,25 @@ public class ListTravelInitActivityTest {
 
     private final TaxiServer server = TaxiServer.start();
 
-    /** Two customers wait; the driver raises the first one's fare and offers it. Returns their rides. */
-    private List<String> offered() throws Exception {
+    private List<String> rides;
+
+    /** Two customers wait (their rides kept in rides): the service opens their list. */
+    private ActivityController<ListTravelInitActivity> listed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationListenerServiceTest.signIn();
         new BootReceiver().onReceive(app, new Intent());
         Robolectric.buildService(LocationListenerService.class, shadowOf(app).getNextStartedService()).create();
         LocationListenerServiceTest.gps(19.43, -99.13);
-        List<String> rides = server.customersWaiting(2);
-        Robolectric.buildActivity(ListTravelInitActivity.class, opened(ListTravelInitActivity.class)).setup();
+        rides = server.customersWaiting(2);
+        ActivityController<ListTravelInitActivity> list =
+                Robolectric.buildActivity(ListTravelInitActivity.class, opened(ListTravelInitActivity.class)).setup();
         assertEquals(2, LocationListenerService.DriverTrackerCustomerResponseCustomers.size());
+        return list;
+    }
+
+    /** Two customers wait; the driver raises the first one's fare and offers it. Returns their rides. */
+    private List<String> offered() throws Exception {
+        listed();
         TravelIntenAcceptListActivity offer = Robolectric.buildActivity(TravelIntenAcceptListActivity.class,
                 opened(TravelIntenAcceptListActivity.class)).setup().get();
         offer.findViewById(R.id.more_price_content).performClick();
@@ -57,6 +69,32 @@ public class ListTravelInitActivityTest {
     public void twoWaitingCustomersAreListedTheOfferReachesTheServerAndTheListEndsWithThem() throws Exception {
         offered().forEach(server::clientCancels); // no one waits any more: the list gives way to the menu
         opened(MainMenuActivity.class);
+    }
+
+    @Test
+    public void aListRestartedOnANewRequestKeepsPollingAndAGoneListNeitherPollsNorListens() throws Exception {
+        ActivityController<ListTravelInitActivity> old = listed();
+        // as the system restarts it: the new list resumes before the old one is destroyed
+        ActivityController<ListTravelInitActivity> list = Robolectric.buildActivity(ListTravelInitActivity.class).setup();
+        old.pause().stop().destroy();
+        server.clientCancels(rides.get(0)); // the next customer is a new first request: the list restarts on it
+        opened(ListTravelInitActivity.class);
+
+        list.pause().stop().destroy();
+        Robolectric.buildActivity(ListTravelInitActivity.class).setup(); // the restarted one, on screen alone
+        long before = positionsSent();
+        long[] seconds = {0};
+        poll(() -> ++seconds[0] > 10);
+        assertEquals(2, positionsSent() - before, 1); // one every 5 s, none from the lists gone
+        LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(old.get()));
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(list.get()));
+    }
+
+    private long positionsSent() {
+        synchronized (server) {
+            return server.calls.stream().filter(c -> c.contains("/traker/")).count();
+        }
     }
 
     @Test
