@@ -302,17 +302,17 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
 
     @Override
     public void onTrackerResponse(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
-
+        getTracking();
     }
 
     @Override
     public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
-
+        getTracking();
     }
 
     @Override
     public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
-
+        getTracking();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
 
     @Override
     public void onTrackerResponseRideProcess(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
-
+        getTracking();
     }
     private MediaPlayer player;
     @Override
@@ -411,7 +411,7 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
     }
     @Override
     public void onError(String error) {
-
+        getTracking();
     }
     @Override
     public void onCloseSession() {

@@ -72,6 +72,14 @@ public class ListTravelInitActivityTest {
     }
 
     @Test
+    public void afterAFailedPositionCallTheListStillEndsWithItsCustomers() throws Exception {
+        listed();
+        server.failNext("traker");
+        rides.forEach(server::clientCancels);
+        opened(MainMenuActivity.class);
+    }
+
+    @Test
     public void aListRestartedOnANewRequestKeepsPollingAndAGoneListNeitherPollsNorListens() throws Exception {
         ActivityController<ListTravelInitActivity> old = listed();
         // as the system restarts it: the new list resumes before the old one is destroyed
