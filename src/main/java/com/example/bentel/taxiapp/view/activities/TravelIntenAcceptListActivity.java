@@ -452,9 +452,9 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Great-circle distance by the spherical law of cosines. Degrees of arc times 60 gives
-     * nautical miles, and times 1.1515 gives statute miles, even though the callers label the
-     * result km. acos returns NaN if rounding pushes its input past 1.
+     * Great-circle distance in km by the spherical law of cosines. Degrees of arc times 60 gives
+     * nautical miles, times 1.1515 statute miles, and times 1.609344 km. acos returns NaN if
+     * rounding pushes its input past 1.
      */
     private double distance(double lat1, double lon1, double lat2, double lon2) {
         double theta = lon1 - lon2;
@@ -462,7 +462,7 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
         dist = Math.acos(dist);
         dist = rad2deg(dist);
-        dist = dist * 60 * 1.1515;
+        dist = dist * 60 * 1.1515 * 1.609344;
         return (dist);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Customers waiting for offers: the list the service opens, and a fare offered on one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,13 @@ public class ListTravelInitActivityTest {
         listed();
         TravelIntenAcceptListActivity offer = Robolectric.buildActivity(TravelIntenAcceptListActivity.class,
                 opened(TravelIntenAcceptListActivity.class)).setup().get();
+        PlayServices.serve(offer); // the map marks the pickup with its distance from the driver, in km
+        TaxiServer.Client client = server.ride(rides.get(0)).client;
+        String at = String.format(Locale.ROOT, " km. at %.5f,%.5f", client.fromLat, client.fromLon);
+        String pickup = PlayServices.drawn.stream().filter(d -> d.startsWith("marker ") && d.endsWith(at)).findFirst().get();
+        float[] metres = new float[1];
+        Location.distanceBetween(19.43, -99.13, client.fromLat, client.fromLon, metres);
+        assertEquals(metres[0] / 1000, Double.parseDouble(pickup.substring(7, pickup.length() - at.length())), 0.01 + metres[0] / 100000);
         offer.findViewById(R.id.more_price_content).performClick();
         Start.until(() -> true); // a second tap, not the same one
         offer.findViewById(R.id.accept_now_content).performClick();
