@@ -165,9 +165,10 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Marks the request as handled so a pending timer finish does not call finish() again; the
-        // timer itself keeps running.
+        // Marks the request as handled so a pending timer finish does not call finish() again, and
+        // stops the timer.
         setCancelTravelTime = true;
+        customTimer.cancel();
     }
 
     /**
