@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.example.bentel.taxiapp.R;
 
 import com.example.bentel.taxiapp.background.library.Globalsession;
 import com.example.bentel.taxiapp.model.NotificationAlertModel;
+import com.example.bentel.taxiapp.stubs.PlayServices;
+import com.example.bentel.taxiapp.stubs.Start;
 import com.example.bentel.taxiapp.stubs.TaxiServer;
 import com.example.bentel.taxiapp.view.activities.AlertActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseIdServiceTest {
@@ -47,8 +54,9 @@ public class FirebaseIdServiceTest {
     }
 
     @Test
-    public void anotherDriversSosOpensTheAlertWithWhoAndWhere() {
+    public void anotherDriversSosOpensTheAlertWithWhoAndWhereAndClosedItFollowsNothing() throws Exception {
         TaxiServer server = TaxiServer.start();
+        Start.phone();
         TaxiServer.Driver other = server.driver("nueva@example.com");
         Intent opened = shadowOf(receive(server.sosFrom(other.email))).getNextStartedActivity();
 
@@ -56,8 +64,18 @@ public class FirebaseIdServiceTest {
         NotificationAlertModel alert = new Gson().fromJson(opened.getStringExtra("json"), NotificationAlertModel.class);
         assertEquals(other.lat, Double.parseDouble(alert.lat), 1e-9);
         assertEquals(other.lon, Double.parseDouble(alert.lon), 1e-9);
-        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, opened).setup().get();
+        ActivityController<AlertActivity> shown = Robolectric.buildActivity(AlertActivity.class, opened).setup();
+        AlertActivity screen = shown.get();
         assertEquals(other.fullname, ((TextView) screen.findViewById(R.id.act_user_name_travel_1)).getText().toString());
+
+        ShadowLocationManager gps = shadowOf(screen.getSystemService(LocationManager.class));
+        int listening = gps.getLocationUpdateListeners().size();
+        PlayServices.serve(screen); // its client connects: it follows the GPS and starts its marker loop
+        assertEquals(listening + 1, gps.getLocationUpdateListeners().size());
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(listening, gps.getLocationUpdateListeners().size());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // its loop ended too
     }
 
     @Test

@@ -253,6 +253,16 @@ public class AlertActivity extends AppCompatActivity implements
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
+        googleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
 
     }
