@@ -144,7 +144,7 @@ public class AlertActivity extends AppCompatActivity implements
 
     public void act_maps_travel(){
         try {
-            String uri = "geo:" + Double.parseDouble(notificationAlertModel.lon)+","+Double.parseDouble(notificationAlertModel.lat) + "?q=" + Double.parseDouble(notificationAlertModel.lat)+","+Double.parseDouble(notificationAlertModel.lon);
+            String uri = "geo:" + Double.parseDouble(notificationAlertModel.lat)+","+Double.parseDouble(notificationAlertModel.lon) + "?q=" + Double.parseDouble(notificationAlertModel.lat)+","+Double.parseDouble(notificationAlertModel.lon);
             // If no app handles the geo URI, this opens a store listing instead.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         }catch (ActivityNotFoundException ex){
