@@ -83,8 +83,7 @@ public class LocationListenerService extends Service implements LocationListener
         public void run() {
             if (!isMyServiceRunning(LocationListenerService.class, getApplicationContext())) {
                 Log.d(TAG, "Intenta revivir 3");
-                // isOkService is false only after onDestroy, so a loop still running on a
-                // destroyed instance restarts the service.
+                // isOkService is false only after onDestroy, which also removes this loop.
                 if (!isOkService) {
                     startMainService(getApplicationContext());
                 }
@@ -201,6 +200,7 @@ public class LocationListenerService extends Service implements LocationListener
             public void onRouteResponse(DriverTracker driverTracker) {
                 sendInitTravel = false;
                 sendCancelService = false;
+                initTimerCancel = false;
                 globalsession.SetFullName("");
                 globalsession.SetPriceTravel("");
                 globalsession.SetStatusTracker("FREE");
@@ -319,6 +319,9 @@ public class LocationListenerService extends Service implements LocationListener
         super.onDestroy();
         ll("destroy");
         isOkService = false;
+        active = false;
+        customHandler.removeCallbacks(updateTimerThread);
+        customCancelTravelHandler.removeCallbacks(cancelTimerThread);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
@@ -368,12 +371,14 @@ public class LocationListenerService extends Service implements LocationListener
     }
 
     /**
-     * Reschedules the loop. The status message is shown only once per instance, because
-     * updateStatus goes from 0 to 1 and then stays at 1.
+     * Reschedules the loop while the service is alive. The status message is shown only once per
+     * instance, because updateStatus goes from 0 to 1 and then stays at 1.
      */
     public void getTracking() {
         customHandler.removeCallbacks(updateTimerThread);
-        customHandler.postDelayed(updateTimerThread, 5000);
+        if (active) {
+            customHandler.postDelayed(updateTimerThread, 5000);
+        }
         if (updateStatus < 1) {
             updateStatus++;
             if (selectVehiclePresenter.getGlobalsession().GetStatusTracker().equals("OFFLINE")) {
@@ -414,15 +419,14 @@ public class LocationListenerService extends Service implements LocationListener
     }
 
     /**
-     * Stores the incoming ride request in the session. If any field is missing, the remaining
-     * stores are skipped, but the timeout below still runs.
+     * Stores the incoming ride request in the session, opens its screen and arms its timeout.
      */
     @Override
     public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean change) {
         try {
             selectVehiclePresenter.getGlobalsession().SetStatusTracker("DRIVER_GET_NOTIFIED");
-            // Payment code "E" maps to Efectivo, "S" to Saldo, and any other code to Tarjeta.
-            selectVehiclePresenter.getGlobalsession().SetPayment(response.payment.equals("E") ? "Efectivo" : response.payment.equals("S") ? "Saldo" : "Tarjeta");
+            // Payment code "E" maps to Efectivo, "S" to Saldo, and any other code (or none) to Tarjeta.
+            selectVehiclePresenter.getGlobalsession().SetPayment("E".equals(response.payment) ? "Efectivo" : "S".equals(response.payment) ? "Saldo" : "Tarjeta");
             selectVehiclePresenter.getGlobalsession().SetFullName(response.fullname);
             selectVehiclePresenter.getGlobalsession().SetPriceTravel(response.offer_fee);
             selectVehiclePresenter.getGlobalsession().SetInitialLat(response.initial_lat + "");
@@ -443,8 +447,8 @@ public class LocationListenerService extends Service implements LocationListener
             Intent yourIntent = new Intent(this.getApplication(), NewServiceActivity.class);
             yourIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(yourIntent);
-            // Only one cancel timer is armed per instance. initTimerCancel is reset only in
-            // onCreate.
+            // Only one cancel timer is armed per request. initTimerCancel is reset once the request
+            // is over: accepted, rejected, or a FREE or CANCELED answer.
             if (!initTimerCancel) {
                 initTimerCancel = true;
                 // For example, a time_out of 30 gives 30000 ms. A missing or non-numeric value
@@ -461,6 +465,8 @@ public class LocationListenerService extends Service implements LocationListener
 
     @Override
     public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean change) {
+        customCancelTravelHandler.removeCallbacks(cancelTimerThread); // a cancelled request has nothing left to reject
+        initTimerCancel = false;
         selectVehiclePresenter.getGlobalsession().SetStatusTracker("FREE");
         messagesPresenter.setFree(new View.OnClickListener() {
             @Override
@@ -508,6 +514,7 @@ public class LocationListenerService extends Service implements LocationListener
     @Override
     public void onTrackerResponseFree(DriverTrackerResponse response, boolean change) {
         customCancelTravelHandler.removeCallbacks(cancelTimerThread); // a request the driver answered has no time-out left
+        initTimerCancel = false;
         selectVehiclePresenter.getGlobalsession().SetStatusTravelkill("FREE");
         selectVehiclePresenter.getGlobalsession().SetStatusTracker("FREE");
         getTracking();
@@ -516,6 +523,7 @@ public class LocationListenerService extends Service implements LocationListener
     @Override
     public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean change) {
         customCancelTravelHandler.removeCallbacks(cancelTimerThread); // nor one answered before customers came
+        initTimerCancel = false;
         selectVehiclePresenter.getGlobalsession().SetStatusTravelkill("FREE");
         selectVehiclePresenter.getGlobalsession().SetStatusTracker("FREE");
         // The same one-shot flag also gates the customer list screen, so only one of these screens

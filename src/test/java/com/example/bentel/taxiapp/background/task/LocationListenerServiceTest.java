@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -135,5 +136,62 @@ public class LocationListenerServiceTest {
         poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
         assertEquals(1, server.calls.stream().filter(c -> c.contains("rechazar")).count());
         assertNull(shadowOf(app).getNextStartedActivity()); // no ride screen for a ride that isn't
+    }
+
+    /** The service on its own with the GPS fix posted; a ride is requested and its screen started (not shown: the service's time-out answers for it). */
+    private ServiceController<LocationListenerService> requested() throws Exception {
+        ServiceController<LocationListenerService> service = Robolectric.buildService(LocationListenerService.class).create();
+        gps(19.43, -99.13);
+        poll(() -> server.driver(EMAIL).lat == 19.43);
+        server.requestRide(EMAIL);
+        opened(NewServiceActivity.class);
+        return service;
+    }
+
+    private long rejections() {
+        return server.calls.stream().filter(c -> c.contains("rechazar")).count();
+    }
+
+    @Test
+    public void aRequestWithNoPaymentCodeShowsItsOwnClient() throws Exception {
+        server.seed.clients.forEach(c -> c.payment = null);
+        NewServiceActivity screen = rideOffered(server);
+        PlayServices.serve(screen);
+        assertEquals(server.driver(EMAIL).ride.client.fullname, ((TextView) screen.findViewById(R.id.act_name_user_travel)).getText().toString());
+        assertEquals("Tarjeta", ((TextView) screen.findViewById(R.id.act_type_paymeny_travel)).getText().toString());
+    }
+
+    @Test
+    public void theServiceTimesOutASecondRequestToo() throws Exception {
+        requested();
+        poll(() -> server.driver(EMAIL).ride == null);
+        server.requestRide(EMAIL);
+        opened(NewServiceActivity.class);
+        poll(() -> server.driver(EMAIL).ride == null);
+        assertEquals(2, rejections());
+        assertEquals(TaxiServer.REJECTED, server.rides.get(server.rides.size() - 1).status);
+    }
+
+    @Test
+    public void aRequestTheClientCancelledIsNotRejectedAtItsTimeOut() throws Exception {
+        requested();
+        long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
+        server.clientCancels(server.driver(EMAIL).ride.id);
+        poll(() -> server.driver(EMAIL).ride == null); // the service was told
+        poll(() -> { // and then loses the tracker until the time-out has passed
+            server.failNext("traker");
+            return android.os.SystemClock.uptimeMillis() > timeOut;
+        });
+        assertEquals(0, rejections());
+    }
+
+    @Test
+    public void aDestroyedServiceNeitherPollsNorTimesOut() throws Exception {
+        requested().destroy();
+        long polls = server.calls.stream().filter(c -> c.contains("traker")).count();
+        long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
+        poll(() -> android.os.SystemClock.uptimeMillis() > timeOut);
+        assertEquals(polls, server.calls.stream().filter(c -> c.contains("traker")).count());
+        assertEquals(0, rejections());
     }
 }
