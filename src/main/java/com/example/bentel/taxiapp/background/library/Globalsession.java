@@ -195,17 +195,25 @@ public class Globalsession {
     }
 
     public String GetEmailRespaldo() {
-        String stringDataUserJSOn = VarSession.getString(VarDataLoginRespaldo, "");
-        ModelLogin Objectmodel = new Gson().fromJson(stringDataUserJSOn, ModelLogin.class);
-        String email = Objectmodel.driver.email;
-        return email;
+        try {
+            String stringDataUserJSOn = VarSession.getString(VarDataLoginRespaldo, "");
+            ModelLogin Objectmodel = new Gson().fromJson(stringDataUserJSOn, ModelLogin.class);
+            String email = Objectmodel.driver.email;
+            return email;
+        } catch (NullPointerException e) {
+            return "";
+        }
     }
 
     public String GetPasswordRespaldo() {
-        String stringDataUserJSOn = VarSession.getString(VarDataLoginRespaldo, "");
-        ModelLogin Objectmodel = new Gson().fromJson(stringDataUserJSOn, ModelLogin.class);
-        String password = Objectmodel.driver.password;
-        return password;
+        try {
+            String stringDataUserJSOn = VarSession.getString(VarDataLoginRespaldo, "");
+            ModelLogin Objectmodel = new Gson().fromJson(stringDataUserJSOn, ModelLogin.class);
+            String password = Objectmodel.driver.password;
+            return password;
+        } catch (NullPointerException e) {
+            return "";
+        }
     }
 
     public String GetCellPhonePartner() {
