@@ -21,6 +21,7 @@ public class ServiceGenerator {
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Urls.API_SEGURO).addConverterFactory(GsonConverterFactory.create());
     private static Retrofit retrofit = builder.build();
+    private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
     public static <S> S createService(Class<S> serviceClass) {
@@ -28,9 +29,9 @@ public class ServiceGenerator {
     }
 
     public static <S> S createService(Class<S> serviceClass, final String userName, final String password, Context context) {
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        httpClient.addInterceptor(interceptor);
+        if (!httpClient.interceptors().contains(interceptor)) {
+            httpClient.addInterceptor(interceptor);
+        }
         try {
             httpClient.sslSocketFactory(CustomSSLSocketFactory.getSSLSocketFactory(context));
         } catch (IOException e) {
