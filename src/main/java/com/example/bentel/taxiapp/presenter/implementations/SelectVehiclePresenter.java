@@ -75,7 +75,7 @@ public class SelectVehiclePresenter extends RealmPresenter {
             WebServices.apiV4(email, Utils.encriptData(password, context), context).setAsignarVehiculo(aV).enqueue(new Callback<ResponseAsignacion>() {
                 @Override
                 public void onResponse(Call<ResponseAsignacion> call, Response<ResponseAsignacion> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         if (response.body().status.equals(context.getString(R.string.status_ok)))
                             selectVehicleCallback.onSuccesSelectVehicle();
                         else

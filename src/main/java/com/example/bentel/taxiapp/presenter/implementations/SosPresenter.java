@@ -49,7 +49,7 @@ public class SosPresenter extends RealmPresenter {
             WebServices.apiV4(email,Utils.encriptData(password, context),context).getBotonPanico(model).enqueue(new Callback<Vehiculos>() {
                 @Override
                 public void onResponse(Call<Vehiculos> call, Response<Vehiculos> response) {
-                    if(response.isSuccessful()){
+                    if(response.isSuccessful() && response.body() != null){
                         if(response.body().status.equals(context.getString(R.string.status_ok)))
                             sosCallback.onSuccesSos();
                         else sosCallback.onErrorSos(response.body().msgError);
@@ -77,7 +77,7 @@ public class SosPresenter extends RealmPresenter {
             WebServices.apiV4(email,Utils.encriptData(password,context), context).setPosition(model).enqueue(new Callback<Vehiculos>() {
                 @Override
                 public void onResponse(Call<Vehiculos> call, Response<Vehiculos> response) {
-                    if(response.isSuccessful()){
+                    if(response.isSuccessful() && response.body() != null){
                         if(response.body().status.equals(context.getString(R.string.status_ok)))
                             sosCallback.onSuccesSos();
                         else sosCallback.onErrorSos(response.body().msgError);
