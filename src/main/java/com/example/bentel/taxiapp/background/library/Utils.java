@@ -145,7 +145,7 @@ public class Utils {
                                 }
                                 break;
                             } else {
-                                if (Thread_flash.isInterrupted()) {
+                                if (Thread_flash != this || isInterrupted()) {
                                     break;
                                 } else {
                                     turnOnFlashLight();
@@ -172,7 +172,7 @@ public class Utils {
                             }
                             break;
                         } else {
-                            if (Thread_flash.isInterrupted()) {
+                            if (Thread_flash != this || isInterrupted()) {
                                 break;
                             } else {
                                 turnOnFlashLight();

@@ -40,7 +40,7 @@ public class Enums {
         tipos.add(new ItemCuenta("BANCO MONEX, S.A.", "22") );
         // The display name is shown to users as written here; editing it changes what they see but
         // not the code "23".
-        tipos.add(new ItemCuenta("EUTSCHE BANK MEXICO, S.A.", "23") );
+        tipos.add(new ItemCuenta("DEUTSCHE BANK MEXICO, S.A.", "23") );
         tipos.add(new ItemCuenta("BANCO AZTECA, S.A.", "24") );
         tipos.add(new ItemCuenta("BANCO CREDIT SUISSE (MEXICO), S.A.", "25") );
         tipos.add(new ItemCuenta("BANCO AUTOFIN MEXICO, S.A.", "26" ) );
