@@ -192,7 +192,7 @@ public class LocationListenerService extends Service implements LocationListener
 
     /**
      * On success it resets the session to a free driver and returns to the main menu. On error it
-     * only clears the in-flight flag and reopens the travel screen.
+     * only clears the in-flight flag; the request stays open on its screen.
      */
     public void RechazarViaje() {
         Tacker.RechazarViaje(new OnFinishTravel() {
@@ -219,9 +219,6 @@ public class LocationListenerService extends Service implements LocationListener
             @Override
             public void onError(String error) {
                 sendCancelService = false;
-                Intent intent = new Intent(getApplicationContext(), MainTravelActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
             }
         }
                 , "Rechazado");

@@ -211,6 +211,18 @@ public class LocationListenerServiceTest {
     }
 
     @Test
+    public void aRejectThatFailsAtTheTimeOutLeavesTheRequestOpen() throws Exception {
+        requested();
+        server.failNext("rechazar");
+        poll(() -> rejections() == 1);
+        Start.until(() -> !LocationListenerService.sendCancelService);
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) { // no ride screen for a ride not accepted
+            assertEquals(NewServiceActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertEquals(TaxiServer.NOTIFIED, server.driver(EMAIL).ride.status);
+    }
+
+    @Test
     public void aRequestTheClientCancelledIsNotRejectedAtItsTimeOut() throws Exception {
         requested();
         long timeOut = android.os.SystemClock.uptimeMillis() + 31_000;
