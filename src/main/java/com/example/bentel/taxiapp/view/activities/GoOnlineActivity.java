@@ -467,8 +467,10 @@ public class GoOnlineActivity extends FragmentActivity
         initGoogleClient();
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on (dimmed) while online. The "Protaxi" tag only labels the lock, and
-        // acquire() is called again in onResume.
+        // acquire() is called again in onResume. The lock is not reference-counted, so one release
+        // frees it however often it was acquired.
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Protaxi");
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
     }
 
@@ -505,12 +507,23 @@ public class GoOnlineActivity extends FragmentActivity
 
     /**
      * super.onDestroy runs before the release. The wake lock is also released in
-     * onSaveInstanceState, so a second release can hit an under-locked reference-counted lock.
+     * onSaveInstanceState; it is not reference-counted, so a second release does nothing. Both
+     * tracking loops, the Kalman updates and the fused warm-up listener stop here too.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         wakelock.release();
+        send_track = false;
+        customHandler.removeCallbacks(updateTimerThread);
+        customHandlerPosition.removeCallbacks(updateTimerPositionThread);
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, fusedLocationListener);
+        }
+        playerCancel.release();
     }
 
     /**
@@ -1994,6 +2007,19 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     /**
+     * Does nothing with its fixes: it only warms up the provider. Being one listener, each new
+     * request replaces the last one, and onDestroy removes it.
+     */
+    private com.google.android.gms.location.LocationListener fusedLocationListener = new com.google.android.gms.location.LocationListener() {
+
+
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+    };
+
+    /**
      * Reads a fused last-known fix and centers the map on it. Without permission it only makes the
      * request and reuses any stored fix. With no fix yet, it registers updates whose listener does
      * nothing, only to warm up the provider.
@@ -2015,14 +2041,7 @@ public class GoOnlineActivity extends FragmentActivity
                 if (locationServices == null) {
 
                     if (googleApiClient.isConnected()) {
-                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new com.google.android.gms.location.LocationListener() {
-
-
-                            @Override
-                            public void onLocationChanged(Location location) {
-
-                            }
-                        });
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, fusedLocationListener);
                     } else {
 
                         googleApiClient.connect();
@@ -2240,10 +2259,13 @@ public class GoOnlineActivity extends FragmentActivity
 
     /**
      * Starts the Kalman-filtered GPS updates that drive mLocationListener, then clears the 5 s
-     * throttle timer. This is called on each Play Services connect, so a reconnect creates a new
-     * manager.
+     * throttle timer. This is called on each Play Services connect, so a reconnect stops the last
+     * manager's updates and creates a new manager.
      */
     public void initTrakingMap() {
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
         // Inicializa el KalmanLocationManager
         mKalmanLocationManager = new KalmanLocationManager(this);
 

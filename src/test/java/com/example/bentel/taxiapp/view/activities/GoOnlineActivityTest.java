@@ -1,6 +1,7 @@
 package com.example.bentel.taxiapp.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 /** The online screen's ride steps against the backend stand-in: each position tick is what the screen's timer sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,7 @@ public class GoOnlineActivityTest {
 
     private final TaxiServer server = TaxiServer.start();
     private final Globalsession session = new Globalsession(RuntimeEnvironment.getApplication());
+    private ActivityController<GoOnlineActivity> controller;
     private GoOnlineActivity screen;
 
     @Before
@@ -41,7 +48,26 @@ public class GoOnlineActivityTest {
         ((EditText) login.findViewById(R.id.act_login_password)).setText("taxi1234");
         login.login(null);
         Start.until(session::Loggin);
-        screen = Robolectric.setupActivity(GoOnlineActivity.class);
+        controller = Robolectric.buildActivity(GoOnlineActivity.class).setup();
+        screen = controller.get();
+    }
+
+    /** The phone's GPS gives this fix; once the map is ready it reaches the screen through its Kalman filter. */
+    private void gps(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ten seconds pass, and the answers of what was sent in them arrive. */
+    private static void settle() throws InterruptedException {
+        for (int s = 0; s < 10; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        Start.until(() -> true);
     }
 
     private void tick() {
@@ -109,5 +135,18 @@ public class GoOnlineActivityTest {
         assertEquals(19.0702, server.driver("conductor@example.com").lat, 1e-9);
         assertEquals(-98.1890, server.driver("conductor@example.com").lon, 1e-9);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenClosedWithoutGoingOfflineStopsTrackingAndLetsThePhoneSleep() throws Exception {
+        PlayServices.serve(screen); // connected: the Kalman GPS updates and the 2 s position ticks run
+        gps(19.0433, -98.2019);
+        tick();
+        controller.pause().stop().destroy(); // as when the screen is opened again on a new task
+        int calls = server.calls.size();
+        settle();
+        assertTrue(server.calls.subList(calls, server.calls.size()).stream().noneMatch(c -> c.contains("traker")));
+        assertTrue(shadowOf(screen.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -77,6 +77,11 @@ public class KalmanLocationManager {
         }
     }
 
+    /** Stops the updates that requestLocationUpdates started. */
+    public void removeUpdates() {
+        locationManager.removeUpdates(providerListener);
+    }
+
     private void request(String provider, long time, Looper looper) {
         try {
             locationManager.requestLocationUpdates(provider, time, 0, providerListener, looper);
