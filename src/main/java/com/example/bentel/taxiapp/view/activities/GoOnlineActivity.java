@@ -745,8 +745,8 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     /**
-     * The checks run on the AsyncTask pool, and the dialog is sent back to the UI thread.
-     * setLocation can post Handler callbacks and touch views from this background thread.
+     * The checks run on the AsyncTask pool; setLocation and the dialog are sent back to the UI
+     * thread.
      */
     public void getPosition() {
         AsyncTask.execute(new Runnable() {
@@ -779,7 +779,13 @@ public class GoOnlineActivity extends FragmentActivity
                         return;
                     }
                 send_tracker = true;
-                setLocation(null);
+                // setLocation changes the banner, which only the UI thread may do
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLocation(null);
+                    }
+                });
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Raises the GPS-off dialog on every tick while the provider is disabled, so
                 // several dialogs can stack.

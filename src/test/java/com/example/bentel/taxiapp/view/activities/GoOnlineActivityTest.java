@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +136,17 @@ public class GoOnlineActivityTest {
         assertEquals(19.0702, server.driver("conductor@example.com").lat, 1e-9);
         assertEquals(-98.1890, server.driver("conductor@example.com").lon, 1e-9);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPollingTickShowsTheNoConnectionBanner() throws Exception {
+        PlayServices.serve(screen);
+        gps(19.0433, -98.2019);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen is laid out
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        screen.getPosition();
+        settle();
+        assertTrue(screen.content_message.isShown() && screen.content_message.getHeight() > 0); // laid out, so on screen
     }
 
     @Test
