@@ -678,16 +678,9 @@ public class GoOnlineActivity extends FragmentActivity
                 carMarkerClient = null;
             }
 
-            LatLng location;
-            if (locationGPS_now != null) {
-                location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
-            } else {
-                location = new LatLng(Double.parseDouble(globalsession.GetInitialLat()), Double.parseDouble(globalsession.GetInitialLong()));
-            }
+            LatLng location = new LatLng(Double.parseDouble(globalsession.GetInitialLat()), Double.parseDouble(globalsession.GetInitialLong()));
 
-            // Despite the stored pickup address in the title, the rider marker is placed at the
-            // driver's own current fix when one exists. It falls back to the pickup point only
-            // when there is no fix.
+            // The rider marker goes at the pickup point its title names.
             carMarkerClient = mMap.addMarker(new MarkerOptions().position(location)
                     .title(globalsession.GetAdressInitial())
                     .draggable(true)
@@ -716,12 +709,7 @@ public class GoOnlineActivity extends FragmentActivity
                 carMarkerClient.remove();
                 carMarkerClient = null;
             }
-            LatLng location;
-            if (locationGPS_now != null) {
-                location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
-            } else {
-                location = new LatLng(Double.parseDouble(globalsession.GetFianlLat()), Double.parseDouble(globalsession.GetFianlLong()));
-            }
+            LatLng location = new LatLng(Double.parseDouble(globalsession.GetFianlLat()), Double.parseDouble(globalsession.GetFianlLong()));
 
             carMarkerClient = mMap.addMarker(new MarkerOptions().position(location)
                     .title(globalsession.GetAdressFinal())

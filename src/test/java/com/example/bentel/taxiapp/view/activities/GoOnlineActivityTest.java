@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** The online screen's ride steps against the backend stand-in: each position tick is what the screen's timer sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,10 @@ public class GoOnlineActivityTest {
             Thread.sleep(100);
         }
         Start.until(() -> true);
+    }
+
+    private static String marker(String title, double lat, double lon) {
+        return String.format(Locale.ROOT, "marker %s at %.5f,%.5f", title, lat, lon);
     }
 
     private void tick() {
@@ -147,6 +152,19 @@ public class GoOnlineActivityTest {
         screen.getPosition();
         settle();
         assertTrue(screen.content_message.isShown() && screen.content_message.getHeight() > 0); // laid out, so on screen
+    }
+
+    @Test
+    public void theNavigationButtonMarksThePickupThenTheDestinationNotTheDriver() throws Exception {
+        PlayServices.serve(screen);
+        gps(19.0401, -98.2050);
+        TaxiServer.Client client = server.ride(request()).client;
+        step(() -> screen.initiateService(null), "IN_PROCESS");
+        screen.go_travel_(null);
+        assertEquals(marker(client.from, client.fromLat, client.fromLon), PlayServices.drawn.get(PlayServices.drawn.size() - 1));
+        step(() -> screen.pendantService(null), "RIDE_PROCESS");
+        screen.go_travel_(null);
+        assertEquals(marker(client.to, client.toLat, client.toLon), PlayServices.drawn.get(PlayServices.drawn.size() - 1));
     }
 
     @Test
