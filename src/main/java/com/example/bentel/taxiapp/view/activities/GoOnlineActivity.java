@@ -833,10 +833,10 @@ public class GoOnlineActivity extends FragmentActivity
 
         }
         LatLng location;
-        // Falls back to a fixed coordinate when locationGPS is null, so the request always carries
-        // a point.
+        // Falls back to a fixed coordinate when locationGPS_now is null, so the request always
+        // carries a point.
         try {
-            location = new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude());
+            location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
         } catch (Exception e) {
             location = new LatLng(19.04334, -98.20193);
         }
@@ -856,7 +856,8 @@ public class GoOnlineActivity extends FragmentActivity
         coordenas_return.add(coordenas);
         gMapsRequest.arrayPosition.coordenadas = coordenas_return;
 
-        Tacker.getRoute(gMapsRequest);
+        // The answer is not handed on, so its FREE status does not replace the OFFLINE one stored above.
+        Tacker.getRouteOffline(gMapsRequest);
         if (ThreadLocationChange != null) {
             try {
                 ThreadLocationChange.interrupt();

@@ -144,6 +144,17 @@ public class GoOnlineActivityTest {
     }
 
     @Test
+    public void goingOfflineAfterAFixThatCameOnlineSendsThatFixAndStaysOffline() throws Exception {
+        PlayServices.serve(screen); // connected with no fix yet
+        gps(19.0621, -98.1974);
+        screen.goOffline(null);
+        settle();
+        assertEquals(19.0621, server.driver("conductor@example.com").lat, 1e-9);
+        assertEquals(-98.1974, server.driver("conductor@example.com").lon, 1e-9);
+        assertEquals("OFFLINE", session.GetStatusTracker()); // the server's answer does not undo it
+    }
+
+    @Test
     public void aPollingTickShowsTheNoConnectionBanner() throws Exception {
         PlayServices.serve(screen);
         gps(19.0433, -98.2019);
