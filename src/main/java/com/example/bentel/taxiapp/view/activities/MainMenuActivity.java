@@ -217,10 +217,21 @@ public class MainMenuActivity extends AppCompatActivity implements
 
     }
 
+    /**
+     * The tracking loop, the location updates and the cancel sound end with the screen.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         this.active = false;
+        customHandler.removeCallbacks(updateTimerThread);
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        playerCancel.release();
     }
 
     public void initConfigMainMenu() {
@@ -839,6 +850,18 @@ public class MainMenuActivity extends AppCompatActivity implements
         closeSessionDriver();
     }
 
+    // Keeps locationGPS_now and the session's last position current; onDestroy removes it.
+    private LocationCallback locationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            Location currentLocation = locationResult.getLastLocation();
+            selectVehiclePresenter.getGlobalsession().SetVarSetLat(String.valueOf(currentLocation.getLatitude()));
+            selectVehiclePresenter.getGlobalsession().SetVarSetLong(String.valueOf(currentLocation.getLongitude()));
+            locationGPS_now = currentLocation;
+
+        }
+    };
+
     public void initTrakingMap() {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationRequest = LocationRequest.create();
@@ -853,16 +876,7 @@ public class MainMenuActivity extends AppCompatActivity implements
             // Results arrive on the calling thread's looper, the main thread when called from
             // onConnected, so locationGPS_now is written on the UI thread. A SecurityException
             // without permission is only logged.
-            mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
-                @Override
-                public void onLocationResult(LocationResult locationResult) {
-                    Location currentLocation = locationResult.getLastLocation();
-                    selectVehiclePresenter.getGlobalsession().SetVarSetLat(String.valueOf(currentLocation.getLatitude()));
-                    selectVehiclePresenter.getGlobalsession().SetVarSetLong(String.valueOf(currentLocation.getLongitude()));
-                    locationGPS_now = currentLocation;
-
-                }
-            }, Looper.myLooper());
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.example.bentel.taxiapp.stubs.TaxiServer;
 import com.example.bentel.taxiapp.view.activities.*;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +49,7 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Globalsession session = new Globalsession(app);
     private TaxiServer.Driver me;
+    private ActivityController<MainMenuActivity> menu;
 
     @Before
     public void signIn() throws Exception {
@@ -68,7 +73,8 @@ public class HomeTest {
     }
 
     private MainMenuActivity home() {
-        MainMenuActivity main = Robolectric.setupActivity(MainMenuActivity.class);
+        menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity main = menu.get();
         Start.until(() -> text(main, R.id.saldo_Actual).length() > 0 && text(main, R.id.precio_total).length() > 0);
         return main;
     }
@@ -110,6 +116,23 @@ public class HomeTest {
         LocationListenerServiceTest.gps(19.0433, -98.2019);
         PlayServices.serve(main); // the menu's own tracking loop connects and sends the fix
         Start.until(() -> text(main, R.id.count_turn).equals("1")); // its tracker answer gives the turn
+    }
+
+    @Test
+    public void aClosedMenuStopsItsTrackingLoop() throws Exception {
+        MainMenuActivity main = home();
+        LocationListenerServiceTest.gps(19.0433, -98.2019);
+        PlayServices.serve(main);
+        Start.until(() -> text(main, R.id.count_turn).equals("-")); // the loop sent the fix and had its answer
+        menu.pause().stop().destroy(); // as when a ride screen opens on a new task
+        int calls = server.calls.size();
+        for (int s = 0; s < 12; s++) { // the 5 s loop would send twice
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        Start.until(() -> true);
+        assertTrue(server.calls.subList(calls, server.calls.size()).stream().noneMatch(c -> c.contains("traker")));
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
