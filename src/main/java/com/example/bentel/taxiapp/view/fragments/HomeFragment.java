@@ -357,7 +357,9 @@ public class HomeFragment extends Fragment implements onStats, MessagesCallback,
     public void onGetStats(String status) {
         if( status.equals("?")){
             ratingBar.setRating(Float.parseFloat(0+""));
-            return;
+            // "?" with no version is a failed call, which has no version to check
+            if ("".equals(StatControl.version_app))
+                return;
         }else {
             try {
                 ratingBar.setRating(Float.parseFloat(Integer.parseInt(status.split("\\.")[0]) + ""));
@@ -365,7 +367,7 @@ public class HomeFragment extends Fragment implements onStats, MessagesCallback,
                 ratingBar.setRating(Float.parseFloat(0 + ""));
             }
         }
-           // The update check runs only after a real rating; the "?" branch returns before it.
+           // The update check runs after any answer of the server, a driver with no rating too.
            if (!globalsession.version_android.equals( StatControl.version_app)) {
                 no_update();
             }
