@@ -467,8 +467,10 @@ public class GoOnlineActivity extends FragmentActivity
         initGoogleClient();
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on (dimmed) while online. The "Protaxi" tag only labels the lock, and
-        // acquire() is called again in onResume.
+        // acquire() is called again in onResume. The lock is not reference-counted, so one release
+        // frees it however often it was acquired.
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Protaxi");
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
     }
 
@@ -505,12 +507,23 @@ public class GoOnlineActivity extends FragmentActivity
 
     /**
      * super.onDestroy runs before the release. The wake lock is also released in
-     * onSaveInstanceState, so a second release can hit an under-locked reference-counted lock.
+     * onSaveInstanceState; it is not reference-counted, so a second release does nothing. Both
+     * tracking loops, the Kalman updates and the fused warm-up listener stop here too.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         wakelock.release();
+        send_track = false;
+        customHandler.removeCallbacks(updateTimerThread);
+        customHandlerPosition.removeCallbacks(updateTimerPositionThread);
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, fusedLocationListener);
+        }
+        playerCancel.release();
     }
 
     /**
@@ -665,16 +678,9 @@ public class GoOnlineActivity extends FragmentActivity
                 carMarkerClient = null;
             }
 
-            LatLng location;
-            if (locationGPS_now != null) {
-                location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
-            } else {
-                location = new LatLng(Double.parseDouble(globalsession.GetInitialLat()), Double.parseDouble(globalsession.GetInitialLong()));
-            }
+            LatLng location = new LatLng(Double.parseDouble(globalsession.GetInitialLat()), Double.parseDouble(globalsession.GetInitialLong()));
 
-            // Despite the stored pickup address in the title, the rider marker is placed at the
-            // driver's own current fix when one exists. It falls back to the pickup point only
-            // when there is no fix.
+            // The rider marker goes at the pickup point its title names.
             carMarkerClient = mMap.addMarker(new MarkerOptions().position(location)
                     .title(globalsession.GetAdressInitial())
                     .draggable(true)
@@ -703,12 +709,7 @@ public class GoOnlineActivity extends FragmentActivity
                 carMarkerClient.remove();
                 carMarkerClient = null;
             }
-            LatLng location;
-            if (locationGPS_now != null) {
-                location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
-            } else {
-                location = new LatLng(Double.parseDouble(globalsession.GetFianlLat()), Double.parseDouble(globalsession.GetFianlLong()));
-            }
+            LatLng location = new LatLng(Double.parseDouble(globalsession.GetFianlLat()), Double.parseDouble(globalsession.GetFianlLong()));
 
             carMarkerClient = mMap.addMarker(new MarkerOptions().position(location)
                     .title(globalsession.GetAdressFinal())
@@ -732,8 +733,8 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     /**
-     * The checks run on the AsyncTask pool, and the dialog is sent back to the UI thread.
-     * setLocation can post Handler callbacks and touch views from this background thread.
+     * The checks run on the AsyncTask pool; setLocation and the dialog are sent back to the UI
+     * thread.
      */
     public void getPosition() {
         AsyncTask.execute(new Runnable() {
@@ -766,7 +767,13 @@ public class GoOnlineActivity extends FragmentActivity
                         return;
                     }
                 send_tracker = true;
-                setLocation(null);
+                // setLocation changes the banner, which only the UI thread may do
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLocation(null);
+                    }
+                });
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // Raises the GPS-off dialog on every tick while the provider is disabled, so
                 // several dialogs can stack.
@@ -826,10 +833,10 @@ public class GoOnlineActivity extends FragmentActivity
 
         }
         LatLng location;
-        // Falls back to a fixed coordinate when locationGPS is null, so the request always carries
-        // a point.
+        // Falls back to a fixed coordinate when locationGPS_now is null, so the request always
+        // carries a point.
         try {
-            location = new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude());
+            location = new LatLng(locationGPS_now.getLatitude(), locationGPS_now.getLongitude());
         } catch (Exception e) {
             location = new LatLng(19.04334, -98.20193);
         }
@@ -849,7 +856,8 @@ public class GoOnlineActivity extends FragmentActivity
         coordenas_return.add(coordenas);
         gMapsRequest.arrayPosition.coordenadas = coordenas_return;
 
-        Tacker.getRoute(gMapsRequest);
+        // The answer is not handed on, so its FREE status does not replace the OFFLINE one stored above.
+        Tacker.getRouteOffline(gMapsRequest);
         if (ThreadLocationChange != null) {
             try {
                 ThreadLocationChange.interrupt();
@@ -1994,6 +2002,19 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     /**
+     * Does nothing with its fixes: it only warms up the provider. Being one listener, each new
+     * request replaces the last one, and onDestroy removes it.
+     */
+    private com.google.android.gms.location.LocationListener fusedLocationListener = new com.google.android.gms.location.LocationListener() {
+
+
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+    };
+
+    /**
      * Reads a fused last-known fix and centers the map on it. Without permission it only makes the
      * request and reuses any stored fix. With no fix yet, it registers updates whose listener does
      * nothing, only to warm up the provider.
@@ -2015,14 +2036,7 @@ public class GoOnlineActivity extends FragmentActivity
                 if (locationServices == null) {
 
                     if (googleApiClient.isConnected()) {
-                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new com.google.android.gms.location.LocationListener() {
-
-
-                            @Override
-                            public void onLocationChanged(Location location) {
-
-                            }
-                        });
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, fusedLocationListener);
                     } else {
 
                         googleApiClient.connect();
@@ -2240,10 +2254,13 @@ public class GoOnlineActivity extends FragmentActivity
 
     /**
      * Starts the Kalman-filtered GPS updates that drive mLocationListener, then clears the 5 s
-     * throttle timer. This is called on each Play Services connect, so a reconnect creates a new
-     * manager.
+     * throttle timer. This is called on each Play Services connect, so a reconnect stops the last
+     * manager's updates and creates a new manager.
      */
     public void initTrakingMap() {
+        if (mKalmanLocationManager != null) {
+            mKalmanLocationManager.removeUpdates();
+        }
         // Inicializa el KalmanLocationManager
         mKalmanLocationManager = new KalmanLocationManager(this);
 
