@@ -125,6 +125,7 @@ public class ListTravelInitActivityTest {
         assertEquals("$ 95.00", ((TextView) screen.findViewById(R.id.act_price_travel)).getText().toString());
         screen.findViewById(R.id.button_init_travel).performClick();
         poll(() -> TaxiServer.RIDE_PROCESS.equals(ride.status));
+        Start.until(() -> true); // a second tap, not the same one
         screen.findViewById(R.id.button_finish_travel).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ServiceEndActivity end = Robolectric.buildActivity(ServiceEndActivity.class, opened(ServiceEndActivity.class)).setup().get();

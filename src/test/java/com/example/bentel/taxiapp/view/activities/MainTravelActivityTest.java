@@ -53,10 +53,12 @@ public class MainTravelActivityTest {
             screen.findViewById(R.id.button_llege).performClick();
             int arrivals = i;
             poll(() -> ride.arrivals == arrivals);
+            Start.until(() -> true); // a second tap, not the same one
         }
         assertEquals(View.GONE, screen.findViewById(R.id.button_llege).getVisibility());
         screen.findViewById(R.id.button_init_travel).performClick();
         poll(() -> TaxiServer.RIDE_PROCESS.equals(ride.status));
+        Start.until(() -> true);
         screen.findViewById(R.id.button_finish_travel).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ServiceEndActivity end = Robolectric.buildActivity(ServiceEndActivity.class, opened(ServiceEndActivity.class)).setup().get();
