@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -57,6 +58,17 @@ public class Utils {
             SSLContext.getInstance("TLSv1.2");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Releases each sound now, or once it ends when it is still playing. */
+    public static void releaseWhenDone(MediaPlayer... sounds) {
+        for (MediaPlayer sound : sounds) {
+            if (sound.isPlaying()) {
+                sound.setOnCompletionListener(MediaPlayer::release);
+            } else {
+                sound.release();
+            }
         }
     }
 

@@ -18,10 +18,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
 
-    private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+    private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
     private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Urls.API_SEGURO).addConverterFactory(GsonConverterFactory.create());
     private static Retrofit retrofit = builder.build();
-    private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
     public static <S> S createService(Class<S> serviceClass) {
@@ -29,9 +29,6 @@ public class ServiceGenerator {
     }
 
     public static <S> S createService(Class<S> serviceClass, final String userName, final String password, Context context) {
-        if (!httpClient.interceptors().contains(interceptor)) {
-            httpClient.addInterceptor(interceptor);
-        }
         try {
             httpClient.sslSocketFactory(CustomSSLSocketFactory.getSSLSocketFactory(context));
         } catch (IOException e) {

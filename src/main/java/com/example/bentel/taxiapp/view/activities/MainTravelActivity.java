@@ -261,13 +261,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
         if (mKalmanLocationManager != null) {
             mKalmanLocationManager.removeUpdates();
         }
-        for (MediaPlayer sound : new MediaPlayer[]{player, playerCancel}) {
-            if (sound.isPlaying()) {
-                sound.setOnCompletionListener(MediaPlayer::release);
-            } else {
-                sound.release();
-            }
-        }
+        Utils.releaseWhenDone(player, playerCancel);
     }
 
     /*==================== Buttons On cliks===================*/

@@ -339,13 +339,7 @@ public boolean active;
         if(mKalmanLocationManager != null){
             mKalmanLocationManager.removeUpdates();
         }
-        for(MediaPlayer sound : new MediaPlayer[]{player, playerCancel}){
-            if(sound.isPlaying()){
-                sound.setOnCompletionListener(MediaPlayer::release);
-            }else{
-                sound.release();
-            }
-        }
+        Utils.releaseWhenDone(player, playerCancel);
     }
 
 
