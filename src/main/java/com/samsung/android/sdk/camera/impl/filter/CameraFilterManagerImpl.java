@@ -73,7 +73,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
     public static final String PACKAGE_FILTER_PROVIDER = "com.samsung.android.provider.filterprovider";
     private static final int SI_KEY_FILTER_VALUE_GS_NO_EFFECT = 400;
     public static FilterImpl NO_EFFECT_FILTER = new FilterImpl(null,
-            new FilterInfoImpl(null, PACKAGE_FILTER_PROVIDER, "No Effect", 1,
+            new FilterInfoImpl(null, PACKAGE_FILTER_PROVIDER, "No Effect", SCameraFilterInfo.FILTER_TYPE_EFFECT,
                     "internal://" + SI_KEY_FILTER_VALUE_GS_NO_EFFECT));
 
     private static final String FILE_PATH = "/system/cameradata/preloadfilters/internal_filter.xml";
@@ -169,7 +169,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
                 }
             }
             // Type 2 is the face AR sticker type
-            if (filterInfoImpl.getType() == 2 &&
+            if (filterInfoImpl.getType() == SCameraFilterInfo.FILTER_TYPE_FACE_AR &&
                     filterInfoImpl.isSoundFaceARSticker()) {
                 mFilterParameterInfoList.add(new FilterParameterInfo("sound", new Range<>(0, 1), 0));
             }
@@ -283,9 +283,9 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
     private String convertFilterType(String filterType) {
         // Only "SINGLE" maps to 1; null and every other value map to 0.
         if (filterType != null && filterType.equals("SINGLE")) {
-            return String.valueOf(1);
+            return String.valueOf(SCameraFilterInfo.FILTER_TYPE_EFFECT);
         }
-        return String.valueOf(0);
+        return String.valueOf(SCameraFilterInfo.FILTER_TYPE_NONE);
     }
 
     private FilterImpl processFitlerEffectList(ArrayList<SCameraFilterInfo> filterInfoList, String packageName, String filterName, String filterType) {
@@ -414,7 +414,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
 
                 // Face AR entries always carry type 2, so they only appear when no type is
                 // requested or "2" is requested.
-                if (filterType != null && !filterType.equals(String.valueOf(2))) {
+                if (filterType != null && !filterType.equals(String.valueOf(SCameraFilterInfo.FILTER_TYPE_FACE_AR))) {
                     continue;
                 }
 
@@ -423,7 +423,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
                     continue;
                 }
 
-                FilterInfoImpl filterInfo = new FilterInfoImpl(mContext, pkg, stickerName, 2, thumbnailResourceId, sceneType);
+                FilterInfoImpl filterInfo = new FilterInfoImpl(mContext, pkg, stickerName, SCameraFilterInfo.FILTER_TYPE_FACE_AR, thumbnailResourceId, sceneType);
 
                 if (mode == MODE_INSERT) {
                     filterInfoList.add(filterInfo);
@@ -450,8 +450,8 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
         ArrayList<SCameraFilterInfo> filterInfoList = new ArrayList<SCameraFilterInfo>();
 
         if (packageName == null || packageName.equals(PACKAGE_FILTER_PROVIDER)) {
-            if (filterType == null || filterType.equals(String.valueOf(1))) {
-                filterInfoList.add(new FilterInfoImpl(mContext, PACKAGE_FILTER_PROVIDER, "No Effect", 1,
+            if (filterType == null || filterType.equals(String.valueOf(SCameraFilterInfo.FILTER_TYPE_EFFECT))) {
+                filterInfoList.add(new FilterInfoImpl(mContext, PACKAGE_FILTER_PROVIDER, "No Effect", SCameraFilterInfo.FILTER_TYPE_EFFECT,
                     "internal://" + SI_KEY_FILTER_VALUE_GS_NO_EFFECT));
             }
         }
@@ -482,7 +482,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
             if (filterName.equals("No Effect")) {
                 // A new instance is built on each call, so callers never share parameter state for
                 // No Effect.
-                FilterInfoImpl baseFilterInfo = new FilterInfoImpl(mContext, PACKAGE_FILTER_PROVIDER, "No Effect", 1,
+                FilterInfoImpl baseFilterInfo = new FilterInfoImpl(mContext, PACKAGE_FILTER_PROVIDER, "No Effect", SCameraFilterInfo.FILTER_TYPE_EFFECT,
                         "internal://" + SI_KEY_FILTER_VALUE_GS_NO_EFFECT);
                 return new FilterImpl(mCameraFilterContext, baseFilterInfo);
             }
