@@ -249,7 +249,7 @@ public final class CameraFilterContextImpl {
             /* Version 1 = 16 alignment
                Version 2 = 2's complement
              */
-            SCameraImage cameraImage = new SCameraImage(srcFilePath, 3);
+            SCameraImage cameraImage = new SCameraImage(srcFilePath, SCameraImage.FORMAT_NV21);
             Bitmap bitmap = cameraImage.getBitmap();
             cameraImage.release();
             // If decoding or native processing returns null, no output file is written and no
@@ -344,7 +344,7 @@ public final class CameraFilterContextImpl {
             (mVersion == 2 && (((image.getWidth() %2) == 0) && ((image.getHeight() %2) != 0))) ) {
             byte[] srcByte = new byte[srcBuffer.remaining()];
             srcBuffer.get(srcByte);
-            SCameraImage cameraImage = new SCameraImage(3, srcByte);
+            SCameraImage cameraImage = new SCameraImage(SCameraImage.FORMAT_NV21, srcByte);
             Bitmap bitmap = cameraImage.getBitmap();
             cameraImage.release();
             if( bitmap == null ) {
