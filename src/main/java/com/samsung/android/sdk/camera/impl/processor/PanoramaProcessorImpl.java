@@ -46,7 +46,7 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
 
     private int mCameraId;
     private Size mStreamSize;
-    private int mLensFacing = 1;
+    private int mLensFacing = CameraCharacteristics.LENS_FACING_BACK;
     private int mSensorOrientation;
     private int[] mViewAngle;
     private ByteBuffer mNV21StreamBuffer = null;
