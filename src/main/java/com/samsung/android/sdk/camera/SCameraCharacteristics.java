@@ -418,7 +418,7 @@ public final class SCameraCharacteristics extends SCameraMetadata<SCameraCharact
          */
         private Key(String name, String vendor) {
             mName = name;
-            mKey = (CameraCharacteristics.Key<T>) SDKUtil.acquireCameraCharacteristicsKey(vendor);
+            mKey = SDKUtil.acquireCameraCharacteristicsKey(vendor);
         }
 
         /**

@@ -76,8 +76,8 @@ public final class HazeRemoveProcessorImpl extends SCameraHazeRemoveProcessor {
         // The sizes and formats are captured once here. Parameter changes made after initialize()
         // do not affect the reader, the input checks or the output image size until the processor
         // is deinitialized and initialized again.
-        mStreamSize = (Size) mParameters.get(SCameraProcessor.STREAM_SIZE);
-        mStillSize = (Size) mParameters.get(SCameraProcessor.STILL_SIZE);
+        mStreamSize = mParameters.get(SCameraProcessor.STREAM_SIZE);
+        mStillSize = mParameters.get(SCameraProcessor.STILL_SIZE);
         mInputFormat = mParameters.get(SCameraProcessor.STILL_INPUT_FORMAT);
         mOutputFormat = mParameters.get(SCameraProcessor.STILL_OUTPUT_FORMAT);
 

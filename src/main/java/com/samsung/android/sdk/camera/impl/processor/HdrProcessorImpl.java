@@ -54,7 +54,7 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
 
         // The allowed number of input images is read from the native processor after the
         // parameters have been applied, and it is refreshed in setParameters.
-        mMaxCount = (Range<Integer>)mParameters.get(SCameraProcessor.MULTI_INPUT_COUNT_RANGE);
+        mMaxCount = mParameters.get(SCameraProcessor.MULTI_INPUT_COUNT_RANGE);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
         checkNotInitialized();
 
         // The input size also serves as the output image size in the completion callback.
-        mInputSize = (Size) mParameters.get(SCameraProcessor.STILL_SIZE);
+        mInputSize = mParameters.get(SCameraProcessor.STILL_SIZE);
         mInputFormat = mParameters.get(SCameraProcessor.STILL_INPUT_FORMAT);
         mOutputFormat = mParameters.get(SCameraProcessor.STILL_OUTPUT_FORMAT);
 
@@ -108,7 +108,7 @@ public final class HdrProcessorImpl extends SCameraHdrProcessor {
         mProcessor.setParameters(param.getNativeParameter());
         NativeProcessorParameters nativeParameter = mProcessor.getParameters();
         mParameters = new ProcessorParameterImpl(nativeParameter, getClass().getSuperclass());
-        mMaxCount = (Range<Integer>)mParameters.get(SCameraProcessor.MULTI_INPUT_COUNT_RANGE);
+        mMaxCount = mParameters.get(SCameraProcessor.MULTI_INPUT_COUNT_RANGE);
     }
 
     @Override
