@@ -444,8 +444,7 @@ public class SCameraImage {
         if (mWidth == -1) {
             throw new IllegalArgumentException("Null image.");
         }
-        byte[] tempData = SCameraImageInterface.nativeReadData(mNativeImageAddr);
-        return tempData;
+        return SCameraImageInterface.nativeReadData(mNativeImageAddr);
     }
 
     /**

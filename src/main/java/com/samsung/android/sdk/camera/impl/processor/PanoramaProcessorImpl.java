@@ -170,9 +170,8 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
         throwIfProcessorIsClosed();
         // Each call returns a new wrapper, so changes made by the caller have no effect until
         // setParameters is called.
-        ProcessorParameterImpl paramCopy = new ProcessorParameterImpl(
+        return new ProcessorParameterImpl(
             mParameters.getNativeParameter(), getClass().getSuperclass());
-        return paramCopy;
     }
 
     @Override
