@@ -416,9 +416,9 @@ public final class SCameraCharacteristics extends SCameraMetadata<SCameraCharact
          * mName always keeps the literal name, but mKey can be null here, and get, getProtected
          * and equals all check for that case.
          */
-        private Key(String name, String vendor) {
+        private Key(String name, String fieldName) {
             mName = name;
-            mKey = SDKUtil.acquireCameraCharacteristicsKey(vendor);
+            mKey = SDKUtil.acquireCameraCharacteristicsKey(fieldName);
         }
 
         /**

@@ -275,11 +275,11 @@ public class SCaptureResult extends SCameraMetadata<SCaptureResult.Key<?>> {
 
         /**
          * name is kept for getName, hashCode and toString only. The platform key comes from
-         * nativeKey, so its own name can differ from mName.
+         * fieldName, so its own name can differ from mName.
          */
-        private Key(String name, String nativeKey) {
+        private Key(String name, String fieldName) {
             this.mName = name;
-            this.mKey = SDKUtil.acquireCaptureResultKey(nativeKey);
+            this.mKey = SDKUtil.acquireCaptureResultKey(fieldName);
         }
 
         /**
