@@ -288,7 +288,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
         return String.valueOf(SCameraFilterInfo.FILTER_TYPE_NONE);
     }
 
-    private FilterImpl processFitlerEffectList(ArrayList<SCameraFilterInfo> filterInfoList, String packageName, String filterName, String filterType) {
+    private FilterImpl processFilterEffectList(ArrayList<SCameraFilterInfo> filterInfoList, String packageName, String filterName, String filterType) {
         Cursor cursor = null;
 
         // A non-null list means collect every match (insert mode). A null list means return the
@@ -456,7 +456,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
             }
         }
 
-        processFitlerEffectList(filterInfoList, packageName, null, filterType);
+        processFilterEffectList(filterInfoList, packageName, null, filterType);
 
         // Face AR stickers are offered only when face alignment is supported and the effect
         // processor version is at least 2.
@@ -488,7 +488,7 @@ public class CameraFilterManagerImpl extends SCameraFilterManager {
             }
         }
 
-        FilterImpl filterEffect = processFitlerEffectList(null, packageName, filterName, null);
+        FilterImpl filterEffect = processFilterEffectList(null, packageName, filterName, null);
         if (filterEffect != null) {
             return filterEffect;
         }
