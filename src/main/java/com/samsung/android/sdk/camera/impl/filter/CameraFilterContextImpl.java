@@ -150,17 +150,17 @@ public final class CameraFilterContextImpl {
             // example, "internalXYZ42" gives an internal effect with id 42, which must then parse
             // as an int.
             boolean isInternal = filterId.substring(0,8).equals("internal");
-            String internalId = filterId.substring(11);
-            SDKUtil.Log.v(TAG, "CameraFilterContextImpl setEffect("+internalId+")");
+            String effectId = filterId.substring(11);
+            SDKUtil.Log.v(TAG, "CameraFilterContextImpl setEffect("+effectId+")");
             if (isBeauty == true)
                 mProcessingMode = MODE_BEAUTY_EFFECT;
             else
                 mProcessingMode = MODE_BASIC_EFFECT;
 
             if (isInternal)
-                native_setEffect_internal(Integer.valueOf(internalId));
+                native_setEffect_internal(Integer.valueOf(effectId));
             else
-                native_setEffect_external(internalId);
+                native_setEffect_external(effectId);
         }
 
         // The beauty parameter is not sent here. It is appended to the face data on each
