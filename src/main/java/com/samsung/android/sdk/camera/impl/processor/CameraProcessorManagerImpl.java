@@ -130,7 +130,7 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
         // available-type list reports.
         mMap = new LinkedHashMap<>();
 
-        String[][] arr = new String[][]{
+        String[][] processorTable = new String[][]{
                 {"com.samsung.android.sdk.camera.processor.panorama", "com.samsung.android.sdk.camera.impl.processor.PanoramaProcessorImpl", "PROCESSOR_TYPE_PANORAMA"},
                 {"com.samsung.android.sdk.camera.processor.lls", "com.samsung.android.sdk.camera.impl.processor.LowLightProcessorImpl", "PROCESSOR_TYPE_LOW_LIGHT"},
                 {"com.samsung.android.sdk.camera.processor.effect", "com.samsung.android.sdk.camera.impl.processor.EffectProcessorImpl", "PROCESSOR_TYPE_EFFECT"},
@@ -141,29 +141,29 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
         };
         // A processor is registered only when its feature check passes and, for all but effect,
         // the native core is loaded; otherwise it is silently left out.
-        for (int i = 0; i < arr.length; i++) {
+        for (int i = 0; i < processorTable.length; i++) {
             // haze and gif are offered even without the system feature
-            if ((mContext.getPackageManager().hasSystemFeature(arr[i][0])) ||
-                    ("com.samsung.android.sdk.camera.processor.haze".equals(arr[i][0])) ||
-                    ("com.samsung.android.sdk.camera.processor.gif".equals(arr[i][0]))) {
+            if ((mContext.getPackageManager().hasSystemFeature(processorTable[i][0])) ||
+                    ("com.samsung.android.sdk.camera.processor.haze".equals(processorTable[i][0])) ||
+                    ("com.samsung.android.sdk.camera.processor.gif".equals(processorTable[i][0]))) {
                 // every processor except effect needs the native core library
-                if ("com.samsung.android.sdk.camera.processor.effect".equals(arr[i][0])
+                if ("com.samsung.android.sdk.camera.processor.effect".equals(processorTable[i][0])
                         || NativeProcessor.checkCoreBaseLoaded()) {
                     try {
                         Class<? extends SCameraProcessor> processorClass =
-                                (Class<? extends SCameraProcessor>) Class.forName(arr[i][1], true,
+                                (Class<? extends SCameraProcessor>) Class.forName(processorTable[i][1], true,
                                         CameraProcessorManagerImpl.class.getClassLoader());
                         // The third column must name a static field on SCameraProcessorManager
                         // holding the ProcessorType; a wrong name is logged and that processor is
                         // skipped.
                         ProcessorType<?> type = ((ProcessorType<?>)
-                                (SCameraProcessorManager.class.getDeclaredField(arr[i][2]).get(null)));
+                                (SCameraProcessorManager.class.getDeclaredField(processorTable[i][2]).get(null)));
                         ProcessorInfo info = new ProcessorInfo(type, processorClass);
-                        mMap.put(arr[i][0], info);
+                        mMap.put(processorTable[i][0], info);
                     } catch (ClassNotFoundException | IllegalAccessException |
                             IllegalArgumentException | NoSuchFieldException |
                             SecurityException ex) {
-                        SDKUtil.Log.e(TAG, "Unable to find implementation Class for (" + arr[i][0] + ")", ex);
+                        SDKUtil.Log.e(TAG, "Unable to find implementation Class for (" + processorTable[i][0] + ")", ex);
                     }
                 }
             }
