@@ -27,7 +27,7 @@ import java.util.TreeSet;
 public class CameraProcessorManagerImpl extends SCameraProcessorManager {
     private static final String TAG = "SEC_SDK/" + "CameraProcessorManagerImpl";
     private final SortedSet<Size> mSupportedSizeSet;
-    private final Map<String, ProcessorInfo> mMap;
+    private final Map<String, ProcessorInfo> mProcessorInfoMap;
     private SCameraProcessor mProcessorInstance = null;
 
     private static GetOutputSizeHelperBase HELPER_IMPL;
@@ -128,7 +128,7 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
 
         // A LinkedHashMap keeps the order of the table below, which is the order the
         // available-type list reports.
-        mMap = new LinkedHashMap<>();
+        mProcessorInfoMap = new LinkedHashMap<>();
 
         String[][] processorTable = new String[][]{
                 {"com.samsung.android.sdk.camera.processor.panorama", "com.samsung.android.sdk.camera.impl.processor.PanoramaProcessorImpl", "PROCESSOR_TYPE_PANORAMA"},
@@ -159,7 +159,7 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
                         ProcessorType<?> type = ((ProcessorType<?>)
                                 (SCameraProcessorManager.class.getDeclaredField(processorTable[i][2]).get(null)));
                         ProcessorInfo info = new ProcessorInfo(type, processorClass);
-                        mMap.put(processorTable[i][0], info);
+                        mProcessorInfoMap.put(processorTable[i][0], info);
                     } catch (ClassNotFoundException | IllegalAccessException |
                             IllegalArgumentException | NoSuchFieldException |
                             SecurityException ex) {
@@ -187,10 +187,10 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
             }
             mProcessorInstance = null;
         }
-        if (mMap.containsKey(processorName)) {
+        if (mProcessorInfoMap.containsKey(processorName)) {
             // Each processor gets its own array copy of the supported sizes, ordered largest area
             // first.
-            mProcessorInstance = (mMap.get(processorName)).createProcessor(mContext, mSupportedSizeSet.toArray(new Size[0]));
+            mProcessorInstance = (mProcessorInfoMap.get(processorName)).createProcessor(mContext, mSupportedSizeSet.toArray(new Size[0]));
         }
         // This returns null for an unknown name or a failed construction; in both cases the
         // previous instance has already been closed.
@@ -200,8 +200,8 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
     @Override
     public List<ProcessorType<?>> getAvailableProcessorTypeList() {
         final List<ProcessorType<?>> list = new ArrayList<>();
-        for (String n : this.mMap.keySet()) {
-            list.add(this.mMap.get(n).getKey());
+        for (String n : this.mProcessorInfoMap.keySet()) {
+            list.add(this.mProcessorInfoMap.get(n).getKey());
         }
         return Collections.unmodifiableList(list);
     }
@@ -213,7 +213,7 @@ public class CameraProcessorManagerImpl extends SCameraProcessorManager {
     }
 
     private List<String> getAvailableProcessorNameList() {
-        return Collections.unmodifiableList(new ArrayList<>(mMap.keySet()));
+        return Collections.unmodifiableList(new ArrayList<>(mProcessorInfoMap.keySet()));
     }
 
     private static class ProcessorInfo {
