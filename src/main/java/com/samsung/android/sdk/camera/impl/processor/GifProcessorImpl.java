@@ -242,10 +242,10 @@ public final class GifProcessorImpl extends SCameraGifProcessor {
     public void setEventCallback(SCameraGifProcessor.EventCallback callback, Handler handler) {
         throwIfProcessorIsClosed();
         checkInitialized();
-        Handler handler_ = checkHandler(handler, callback);
+        Handler callbackHandler = checkHandler(handler, callback);
         // A null callback clears both the callback and its handler.
         if (callback != null) {
-            mUserHandler = handler_;
+            mUserHandler = callbackHandler;
             mUserCallback = callback;
         } else {
             mUserHandler = null;

@@ -182,8 +182,8 @@ public class PanoramaProcessorImpl extends SCameraPanoramaProcessor {
         if (!(param instanceof ProcessorParameterImpl)) {
             throw new IllegalArgumentException("Malformed SCameraProcessorParameter.");
         }
-        ProcessorParameterImpl neo = (ProcessorParameterImpl) param;
-        mProcessor.setParameters(neo.getNativeParameter());
+        ProcessorParameterImpl parameterImpl = (ProcessorParameterImpl) param;
+        mProcessor.setParameters(parameterImpl.getNativeParameter());
         // The stored parameters are rebuilt from native, so later reads see values as native
         // applied them.
         mParameters = new ProcessorParameterImpl(
