@@ -122,18 +122,18 @@ public class TakeSelfieFragment extends KYCBaseCameraFragment {
     }
 
     /**
-     * A null base64 means capture failed. Input is enabled again and the progress dialog is
+     * A null photoPath means capture failed. Input is enabled again and the progress dialog is
      * dismissed, with no request sent.
      */
     @Override
-    protected void onPictureReady(final String base64) {
+    protected void onPictureReady(final String photoPath) {
         final KYCActivity activity = getKYCActivity();
 
         if (activity == null) {
             return;
         }
 
-        if (base64 == null) {
+        if (photoPath == null) {
             activity.enableUserActions();
             activity.dismissProgressDialog();
             return;
@@ -142,7 +142,7 @@ public class TakeSelfieFragment extends KYCBaseCameraFragment {
         // An existing identity id means the identity was created earlier, so the image is only
         // attached to it.
         if (Mati.getInstance().hasIdentityId()) {
-            RequestManager.getInstance().privateLongRequest(new SubmitNewImageRequest<>(Mati.getInstance().getClientId(), Mati.getInstance().getIdentityId(), Mati.getInstance().getMetadata(), base64, DefaultResponse.class),
+            RequestManager.getInstance().privateLongRequest(new SubmitNewImageRequest<>(Mati.getInstance().getClientId(), Mati.getInstance().getIdentityId(), Mati.getInstance().getMetadata(), photoPath, DefaultResponse.class),
                     new RequestManager.Callback<DefaultResponse>() {
 
                         @Override
@@ -166,7 +166,7 @@ public class TakeSelfieFragment extends KYCBaseCameraFragment {
                     });
         } else {
             // No identity yet: this request creates one, with the selfie as its first image.
-            RequestManager.getInstance().privateLongRequest(new CreateIdentityRequest<>(Mati.getInstance().getClientId(), Mati.getInstance().getMetadata(), base64, CreateIdentityResponse.class),
+            RequestManager.getInstance().privateLongRequest(new CreateIdentityRequest<>(Mati.getInstance().getClientId(), Mati.getInstance().getMetadata(), photoPath, CreateIdentityResponse.class),
                     new RequestManager.Callback<CreateIdentityResponse>() {
 
                         @Override
