@@ -5,12 +5,11 @@ import com.lannenex.mati_kyc_sdk.server.Request;
 import com.lannenex.mati_kyc_sdk.server.Response;
 
 /**
- * Uploads a document picture for one identity. The parameter named type is sent as the "side"
- * field.
+ * Uploads a picture of one side of a document for one identity.
  */
 public class SubmitNewDocumentRequest<T extends Response> extends Request<T> {
 
-    public SubmitNewDocumentRequest(String token, String identityId, String type, String imagePath, Class<T> responseClass) {
+    public SubmitNewDocumentRequest(String token, String identityId, String side, String imagePath, Class<T> responseClass) {
         super(responseClass);
         setMethod(Method.POST);
         setEndpoint("identities/" + identityId + "/documents");
@@ -21,6 +20,6 @@ public class SubmitNewDocumentRequest<T extends Response> extends Request<T> {
         putMultipartParam("picture", dataPart);
         // The document type sent is fixed to "national-id".
         put("type", "national-id");
-        put("side",type);
+        put("side",side);
     }
 }
