@@ -168,7 +168,7 @@ public class KYCActivity extends BaseActivity implements StartVerificationFragme
     }
 
     @Override
-    public void onINEFrontPhotoTaken(String photoPath, boolean isFrontSide) {
+    public void onINEPhotoTaken(String photoPath, boolean isFrontSide) {
         if (photoPath == null) {
             showStep(new TakeInePhotoErrorFragment(), 2);
         } else if (isFrontSide) {

@@ -30,7 +30,7 @@ public class TakeINEPhotoFragment extends KYCBaseCameraFragment {
     private final Configurations configs  = (Configurations) Mati.getInstance().getConfigurations().getValue();
 
     public interface OnActionListener {
-        void onINEFrontPhotoTaken(String photoPath, boolean isFrontSide);
+        void onINEPhotoTaken(String photoPath, boolean isFrontSide);
     }
 
     private static final String EXTRA_KEY_FRONT_SIDE = "EXTRA_KEY_FRONT_SIDE";
@@ -205,8 +205,8 @@ public class TakeINEPhotoFragment extends KYCBaseCameraFragment {
         kycActivity.dismissProgressDialog();
 
         if (mOnActionListener != null) {
-            // Called for both sides despite its name; the flag says which side was taken.
-            mOnActionListener.onINEFrontPhotoTaken(photoPath, mIsFrontSide);
+            // Called for both sides; the flag says which side was taken.
+            mOnActionListener.onINEPhotoTaken(photoPath, mIsFrontSide);
         }
     }
 
