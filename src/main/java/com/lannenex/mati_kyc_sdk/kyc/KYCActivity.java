@@ -148,8 +148,8 @@ public class KYCActivity extends BaseActivity implements StartVerificationFragme
     }
 
     @Override
-    public void onSelfieTaken(boolean identityVerified) {
-        if (identityVerified) {
+    public void onSelfieTaken(boolean identityExisted) {
+        if (identityExisted) {
             showStep(new FinishFragment(), 3);
         } else {
             showStep(TakeINEPhotoFragment.newInstance(true), 2);

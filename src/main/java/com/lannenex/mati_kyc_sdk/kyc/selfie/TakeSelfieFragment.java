@@ -27,7 +27,7 @@ import com.lannenex.mati_kyc_sdk.utils.Util;
 public class TakeSelfieFragment extends KYCBaseCameraFragment {
 
     public interface OnActionListener {
-        void onSelfieTaken(boolean identityVerified);
+        void onSelfieTaken(boolean identityExisted);
         void onSelfieError(String message);
     }
 
