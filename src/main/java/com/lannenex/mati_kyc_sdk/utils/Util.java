@@ -59,14 +59,14 @@ public class Util {
         showShortMessage(context, R.string.something_went_wrong);
     }
 
-    public static void showErrorMessageOrSmthWrong(Context context, int volleyErrorCode, String errorMessage) {
-        showErrorMessage(context, volleyErrorCode, errorMessage, R.string.something_went_wrong);
+    public static void showErrorMessageOrSmthWrong(Context context, int responseCode, String errorMessage) {
+        showErrorMessage(context, responseCode, errorMessage, R.string.something_went_wrong);
     }
 
-    public static boolean showErrorMessage(Context context, int volleyErrorCode, String errorMessage, int defaultErrorMessageId) {
+    public static boolean showErrorMessage(Context context, int responseCode, String errorMessage, int defaultErrorMessageId) {
         // A null errorMessage falls back to the string resource, so this path always shows a
         // toast.
-        return showErrorMessage(context, volleyErrorCode, errorMessage == null ? context.getString(defaultErrorMessageId) : errorMessage);
+        return showErrorMessage(context, responseCode, errorMessage == null ? context.getString(defaultErrorMessageId) : errorMessage);
     }
 
     /**
@@ -74,11 +74,11 @@ public class Util {
      * slow-connection text. Returns whether a toast was shown, which is false only when
      * errorMessage is null.
      */
-    public static boolean showErrorMessage(Context context, int volleyErrorCode, String errorMessage) {
+    public static boolean showErrorMessage(Context context, int responseCode, String errorMessage) {
         String s;
         if (!Util.hasInternetConnection(context)) {
             s = "No internet connection.";
-        } else if (volleyErrorCode == -2) {
+        } else if (responseCode == -2) {
             s = "Your internet connection seems to be slow.";
         } else {
             s = errorMessage;
