@@ -90,7 +90,7 @@ public class RequestManager {
         RequestTask.Builder<T> builder = new RequestTask.Builder<>(request);
         RequestTask<T> requestTask =
                 builder.setBaseUrl(baseUrl)
-                .setTimeOurDur(timeOut)
+                .setTimeOutDur(timeOut)
                 .setCallback(callback)
                 .build();
 
@@ -360,7 +360,7 @@ public class RequestManager {
                 return this;
             }
 
-            public Builder setTimeOurDur(int timeOutDur){
+            public Builder setTimeOutDur(int timeOutDur){
                 this.mTimeOutDur = timeOutDur;
                 return this;
             }
