@@ -164,8 +164,8 @@ public class RequestManager {
                     conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
                     if(mRequest.getHeaders() != null) {
-                        for (Map.Entry<String, String> entrySet : mRequest.getHeaders().entrySet()) {
-                            conn.setRequestProperty(entrySet.getKey(), entrySet.getValue());
+                        for (Map.Entry<String, String> header : mRequest.getHeaders().entrySet()) {
+                            conn.setRequestProperty(header.getKey(), header.getValue());
                         }
                     }
 
@@ -252,8 +252,8 @@ public class RequestManager {
                     // With no params no body is written, so GET and DELETE requests send only
                     // headers.
                     if(mRequest.getHeaders() != null && !mRequest.getHeaders().isEmpty()) {
-                        for (Map.Entry<String, String> entrySet : mRequest.getHeaders().entrySet()) {
-                            conn.setRequestProperty(entrySet.getKey(), entrySet.getValue());
+                        for (Map.Entry<String, String> header : mRequest.getHeaders().entrySet()) {
+                            conn.setRequestProperty(header.getKey(), header.getValue());
                         }
                     }
 
