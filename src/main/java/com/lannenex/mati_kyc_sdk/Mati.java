@@ -25,7 +25,7 @@ public class Mati {
     private String mClientId;
     private Metadata mMetadata;
     private String mIdentityId;
-    private int mCount = 0;
+    private int mRetryCount = 0;
 
     private Mati(Context context, String clientId, String identityId) {
         // Keeps only the application context, so the singleton never holds an Activity.
@@ -122,11 +122,11 @@ public class Mati {
                         setConfigurations(response.getConfigurations());
                     }
                 } else {
-                    // mCount starts at 0 and is never reset, so at most five retries follow the
+                    // mRetryCount starts at 0 and is never reset, so at most five retries follow the
                     // first failed request.
-                    if (mCount < 5) {
+                    if (mRetryCount < 5) {
                         requestMerchantData();
-                        mCount++;
+                        mRetryCount++;
                     }
                 }
             }
