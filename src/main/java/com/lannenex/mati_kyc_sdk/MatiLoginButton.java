@@ -63,9 +63,9 @@ public class MatiLoginButton extends RelativeLayout {
 
         // Raw layout_width and layout_height are read so onMeasure can tell WRAP_CONTENT and
         // MATCH_PARENT apart from fixed pixel sizes.
-        final int[] widthAttr = new int[] { android.R.attr.layout_width, android.R.attr.layout_height };
+        final int[] layoutSizeAttrs = new int[] { android.R.attr.layout_width, android.R.attr.layout_height };
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, widthAttr);
+        final TypedArray a = context.obtainStyledAttributes(attrs, layoutSizeAttrs);
 
         try {
             mAttrsWidth = a.getLayoutDimension(0, LayoutParams.WRAP_CONTENT);
