@@ -23,8 +23,8 @@ public class OCRFieldUI extends LinearLayout {
         mOCRField = field;
 
         LayoutInflater.from(context).inflate(R.layout.widget_ocr_field_ui, this, true);
-        TextView mLabel = findViewById(R.id.label);
-        mLabel.setText(mOCRField.getLabel());
+        TextView label = findViewById(R.id.label);
+        label.setText(mOCRField.getLabel());
 
         mValue = findViewById(R.id.value);
         mValue.setText(mOCRField.getStringValue());
