@@ -94,7 +94,7 @@ public class ConfirmTextReadableFragment extends KYCBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_confirm_text_readable, container, false);
-        ImageView imageDocument = (ImageView) v.findViewById(R.id.image_document);
+        ImageView imageDocument = v.findViewById(R.id.image_document);
 
         // Caching is skipped in memory and on disk, so a retaken photo saved under the same path
         // is shown fresh, not from cache.

@@ -24,10 +24,9 @@ import com.lannenex.mati_kyc_sdk.widgets.DocumentOverlayView;
 public class TakeINEPhotoFragment extends KYCBaseCameraFragment {
 
     /**
-     * Read at construction, so configurations must be set before the fragment is created; the cast
-     * throws if the stored value is another type.
+     * Read at construction, so configurations must be set before the fragment is created.
      */
-    private final Configurations configs  = (Configurations) Mati.getInstance().getConfigurations().getValue();
+    private final Configurations configs = Mati.getInstance().getConfigurations().getValue();
 
     public interface OnActionListener {
         void onINEPhotoTaken(String photoPath, boolean isFrontSide);

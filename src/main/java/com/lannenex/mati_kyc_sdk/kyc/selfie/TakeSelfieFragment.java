@@ -35,7 +35,7 @@ public class TakeSelfieFragment extends KYCBaseCameraFragment {
      * Read once at construction, so the configuration value must already be set before this
      * fragment is created, or this line throws NullPointerException.
      */
-    private Configurations.SelfieScreen configs = (Mati.getInstance().getConfigurations().getValue()).getSelfieScreen();
+    private Configurations.SelfieScreen configs = Mati.getInstance().getConfigurations().getValue().getSelfieScreen();
 
     private OnActionListener mOnActionListener;
 

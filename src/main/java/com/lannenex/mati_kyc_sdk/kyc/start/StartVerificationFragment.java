@@ -54,7 +54,7 @@ public class StartVerificationFragment extends KYCBaseFragment {
     public String getActionName() {
         // Reads the current value directly; this throws NullPointerException if configurations are
         // not loaded yet.
-        return ((Configurations) Mati.getInstance().getConfigurations().getValue()).getStartScreen().getButtonText();
+        return Mati.getInstance().getConfigurations().getValue().getStartScreen().getButtonText();
     }
 
     @Override
