@@ -66,7 +66,6 @@ public class TakeInePhotoErrorFragment extends KYCBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_take_ine_photo_error, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_take_ine_photo_error, container, false);
     }
 }
