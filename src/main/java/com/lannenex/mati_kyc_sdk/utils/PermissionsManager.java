@@ -101,7 +101,7 @@ public class PermissionsManager {
 
     public static boolean hasAllPermissions(Context context, String... permissions) {
         // Permissions below API 23 are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -115,7 +115,7 @@ public class PermissionsManager {
      * ensurePermissions.
      */
     private Result createResult(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
 
         List<String> acceptedPermissions = new ArrayList<>();
         List<String> requestedPermissions = new ArrayList<>();
