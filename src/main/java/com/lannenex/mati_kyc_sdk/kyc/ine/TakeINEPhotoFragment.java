@@ -24,13 +24,12 @@ import com.lannenex.mati_kyc_sdk.widgets.DocumentOverlayView;
 public class TakeINEPhotoFragment extends KYCBaseCameraFragment {
 
     /**
-     * Read at construction, so configurations must be set before the fragment is created; the cast
-     * throws if the stored value is another type.
+     * Read at construction, so configurations must be set before the fragment is created.
      */
-    private final Configurations configs  = (Configurations) Mati.getInstance().getConfigurations().getValue();
+    private final Configurations configs = Mati.getInstance().getConfigurations().getValue();
 
     public interface OnActionListener {
-        void onINEFrontPhotoTaken(String photoPath, boolean isFrontSide);
+        void onINEPhotoTaken(String photoPath, boolean isFrontSide);
     }
 
     private static final String EXTRA_KEY_FRONT_SIDE = "EXTRA_KEY_FRONT_SIDE";
@@ -205,8 +204,8 @@ public class TakeINEPhotoFragment extends KYCBaseCameraFragment {
         kycActivity.dismissProgressDialog();
 
         if (mOnActionListener != null) {
-            // Called for both sides despite its name; the flag says which side was taken.
-            mOnActionListener.onINEFrontPhotoTaken(photoPath, mIsFrontSide);
+            // Called for both sides; the flag says which side was taken.
+            mOnActionListener.onINEPhotoTaken(photoPath, mIsFrontSide);
         }
     }
 
