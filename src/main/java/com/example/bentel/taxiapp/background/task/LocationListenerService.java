@@ -613,4 +613,26 @@ public class LocationListenerService extends Service implements LocationListener
         System.exit(0);
     }
 
+    /**
+     * Ride-finish callback that simply resumes polling whether the request succeeds or fails.
+     */
+    static class ResumeTrackingCallback implements OnFinishTravel {
+
+        final LocationListenerService service;
+
+        ResumeTrackingCallback(LocationListenerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onRouteResponse(DriverTracker tracker) {
+            // getTracking also reschedules the 5-second loop, so polling continues either way.
+            this.service.getTracking();
+        }
+
+        @Override
+        public void onError(String error) {
+            this.service.getTracking();
+        }
+    }
 }
