@@ -77,10 +77,10 @@ public class BankAccountPresenter extends RealmPresenter{
         requestModel.password = Utils.encriptData(globalsession.GetPassword(),context);
         requestModel.cuenta =idCuenta;
 
-        Call<CuentasItem> mCallSendComentario = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
+        Call<CuentasItem> cuentasCall = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
                 context), context).setSelectCuenta(requestModel);
 
-        mCallSendComentario.enqueue(new Callback<CuentasItem>() {
+        cuentasCall.enqueue(new Callback<CuentasItem>() {
             @Override
             public void onResponse(Call<CuentasItem> call, Response<CuentasItem> response) {
                 if (response.isSuccessful()){
@@ -110,10 +110,10 @@ public class BankAccountPresenter extends RealmPresenter{
         requestModel.tipoCuenta=tipoCuenta;
         requestModel.numero=numero;
 
-        Call<CuentasItem> mCallSendComentario = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
+        Call<CuentasItem> cuentasCall = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
                 context), context).newCuentaBancaria(requestModel);
 
-        mCallSendComentario.enqueue(new Callback<CuentasItem>() {
+        cuentasCall.enqueue(new Callback<CuentasItem>() {
             @Override
             public void onResponse(Call<CuentasItem> call, Response<CuentasItem> response) {
                 if (response.isSuccessful()){
@@ -141,10 +141,10 @@ public class BankAccountPresenter extends RealmPresenter{
         requestModel.password = Utils.encriptData(globalsession.GetPassword(),context);
         requestModel.cuenta =idCuenta;
         requestModel.motivo ="";
-        Call<CuentasItem> mCallSendComentario = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
+        Call<CuentasItem> cuentasCall = WebServices.apiV4(globalsession.GetEmail(), Utils.encriptData(globalsession.GetPassword(),
                 context), context).setEliminarCuenta(requestModel);
 
-        mCallSendComentario.enqueue(new Callback<CuentasItem>() {
+        cuentasCall.enqueue(new Callback<CuentasItem>() {
             @Override
             public void onResponse(Call<CuentasItem> call, Response<CuentasItem> response) {
                 if (response.isSuccessful()){

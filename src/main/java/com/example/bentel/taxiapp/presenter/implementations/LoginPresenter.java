@@ -125,11 +125,11 @@ public class LoginPresenter extends RealmPresenter {
     }
 
     public void setLoginFAcial(final View.OnClickListener onClickSession){
-        idMattiRequest onClickSession1 = new idMattiRequest();
-        onClickSession1.email =getGlobalsession().GetEmailRespaldo();
-        onClickSession1.idmati = "";
+        idMattiRequest request = new idMattiRequest();
+        request.email =getGlobalsession().GetEmailRespaldo();
+        request.idmati = "";
 
-       Call<idMattiResponse> requestId = WebServices.apiV1(context).getIdMatti(onClickSession1);
+       Call<idMattiResponse> requestId = WebServices.apiV1(context).getIdMatti(request);
        requestId.enqueue(new Callback<idMattiResponse>() {
            @Override
            public void onResponse(Call<idMattiResponse> call, Response<idMattiResponse> response) {

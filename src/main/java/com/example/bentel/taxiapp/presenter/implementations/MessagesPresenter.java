@@ -40,13 +40,13 @@ public class MessagesPresenter extends RealmPresenter {
         // INITIALIZE REALM
     }
 
-    public void getFreeVehicle(String email,String password) {
+    public void getMessages(String email,String password) {
         if (ConnectionUtils.isConnected(context)) {
-            UserEstadisticasModel login = new UserEstadisticasModel();
-            login.date = com.example.bentel.taxiapp.background.library.Utils.getCurretOnlyDate();
+            UserEstadisticasModel model = new UserEstadisticasModel();
+            model.date = com.example.bentel.taxiapp.background.library.Utils.getCurretOnlyDate();
             Call<MessagesModel> requestMessages = WebServices.apiV4(email, Utils.encriptData(password,context),
                     context).GetMessages
-                    (login);
+                    (model);
             requestMessages.enqueue(new Callback<MessagesModel>() {
                 @Override
                 public void onResponse(Call<MessagesModel> call, Response<MessagesModel> response) {
@@ -132,8 +132,8 @@ public class MessagesPresenter extends RealmPresenter {
         StatusModel statusModel = new StatusModel();
         statusModel.driverId = globalsession.GetId();
         statusModel.operadorId = globalsession.GetIdChofer();
-        Call<StatusModelResponse> statusModel1 = WebServices.apiV1(context).setConectar(statusModel);
-        statusModel1.enqueue(new Callback<StatusModelResponse>() {
+        Call<StatusModelResponse> statusModelCall = WebServices.apiV1(context).setConectar(statusModel);
+        statusModelCall.enqueue(new Callback<StatusModelResponse>() {
             @Override
             public void onResponse(Call<StatusModelResponse> call, Response<StatusModelResponse> response) {
                 if (response.isSuccessful()){
@@ -162,8 +162,8 @@ public class MessagesPresenter extends RealmPresenter {
         statusModel.driverId = globalsession.GetId();
         statusModel.operadorId = globalsession.GetIdChofer();
 
-        Call<StatusModelResponse> statusModelResponse =WebServices.apiV1(context).setDesconectar(statusModel);
-        statusModelResponse.enqueue(new Callback<StatusModelResponse>() {
+        Call<StatusModelResponse> statusModelCall =WebServices.apiV1(context).setDesconectar(statusModel);
+        statusModelCall.enqueue(new Callback<StatusModelResponse>() {
             @Override
             public void onResponse(Call<StatusModelResponse> call, Response<StatusModelResponse> response) {
                 if (response.isSuccessful()){

@@ -67,7 +67,7 @@ public class MessagesActivity extends AppCompatActivity implements MessagesCallb
 
         // Loads messages once on creation with the stored session credentials; the result arrives
         // through onSuccesMessages or onErrorMessages.
-        messagesPresenter.getFreeVehicle(globalsession.GetEmail(),globalsession.GetPassword());
+        messagesPresenter.getMessages(globalsession.GetEmail(),globalsession.GetPassword());
 
         // Created after the message request, but only used when the SOS button is clicked.
         SosPresenter = new SosPresenter(this, this);

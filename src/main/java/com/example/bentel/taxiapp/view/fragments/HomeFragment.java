@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements onStats, MessagesCallback,
             StatControl.getStadisticas();
             StatControl.GetStats();
 
-            messagesPresenter.getFreeVehicle(globalsession.GetEmail(), globalsession.GetPassword());
+            messagesPresenter.getMessages(globalsession.GetEmail(), globalsession.GetPassword());
             SosPresenter = new SosPresenter(getActivity(), this);
 
 
