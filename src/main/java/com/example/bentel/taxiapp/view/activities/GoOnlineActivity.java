@@ -2094,9 +2094,9 @@ public class GoOnlineActivity extends FragmentActivity
     /**
      * Builds a single-point position report and stores the point in the session. sendTrackin
      * allows one request at a time: it is cleared here and set again when the reply or error
-     * arrives. While it is blocked, polling is rescheduled when b is true.
+     * arrives. While it is blocked, polling is rescheduled when update is true.
      */
-    public void sendNewLocation(Location location, boolean b) {
+    public void sendNewLocation(Location location, boolean update) {
         try {
             if (progressDialogRecuperando != null && Inicitilze_travel) {
                 Inicitilze_travel = false;
@@ -2123,14 +2123,14 @@ public class GoOnlineActivity extends FragmentActivity
             send_tracker = true;
             if (sendTrackin) {
                 sendTrackin = false;
-                if (b) {
+                if (update) {
                     Tacker.getRoute(gMapsRequest);
                 } else {
                     Tacker.getRouteNoCallback(gMapsRequest);
                 }
             } else {
 
-                if (b) {
+                if (update) {
                     customHandler.removeCallbacks(updateTimerThread);
                     customHandler.postDelayed(updateTimerThread, 2000);
                 }

@@ -53,10 +53,9 @@ public class NewServiceActivity extends AppCompatActivity implements OnTrackerRe
 
     /**
      * Set once navigation to the travel screen has started, so repeated in-process or ride-process
-     * callbacks open that screen only once. The field has the same name as the activity class; in
-     * MainTravelActivity.class the name still resolves to the type.
+     * callbacks open that screen only once.
      */
-    public boolean MainTravelActivity;
+    public boolean mainTravelOpened;
 public boolean active;
 
     CountDownTimer customTimer;
@@ -100,7 +99,7 @@ public boolean active;
 
         rechazandoViaje = false;
 
-        MainTravelActivity = false;
+        mainTravelOpened = false;
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
@@ -143,10 +142,10 @@ public boolean active;
         playerCancel = new MediaPlayer();
         playerCancel.setAudioStreamType(AudioManager.STREAM_ALARM);
 
-        AssetFileDescriptor player2 = getResources().openRawResourceFd(R.raw.cancel_travel);
+        AssetFileDescriptor afdCancel = getResources().openRawResourceFd(R.raw.cancel_travel);
         try {
             playerCancel.setLooping(false);
-            playerCancel.setDataSource(player2.getFileDescriptor(), player2.getStartOffset(), player2.getLength());
+            playerCancel.setDataSource(afdCancel.getFileDescriptor(), afdCancel.getStartOffset(), afdCancel.getLength());
             playerCancel.setVolume(volume, volume);
 
             playerCancel.prepare();
@@ -503,7 +502,7 @@ public boolean active;
                             globalsession.SetStatusTravelkill("RIDE_PROCESS");
                             globalsession.SetStatusTracker("IN_PROCESS");
 
-                            MainTravelActivity = true;
+                            mainTravelOpened = true;
 
                             LocationListenerService.isTrackingData = true;
 
@@ -652,9 +651,9 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
         globalsession.SetStatusTravelkill("RIDE_PROCESS");
         globalsession.SetStatusTracker("IN_PROCESS");
 
-        if(MainTravelActivity) {
+        if(mainTravelOpened) {
         }else {
-            MainTravelActivity = true;
+            mainTravelOpened = true;
 
             if(active){
                 Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
@@ -669,9 +668,9 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
         globalsession.SetStatusTravelkill("RIDE_PROCESS");
         globalsession.SetStatusTracker("RIDE_PROCESS");
 
-        if(MainTravelActivity) {
+        if(mainTravelOpened) {
         }else {
-            MainTravelActivity = true;
+            mainTravelOpened = true;
             if(active){
                 Intent i = new Intent(NewServiceActivity.this, MainTravelActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
