@@ -71,7 +71,7 @@ public class Alerts {
     }
 
     public static void confirmCancel(Context context, String message, DialogInterface.OnClickListener yes, boolean cancelable) {
-        confirmCancel(context, message, yes, (DialogInterface.OnClickListener) null).setCancelable(cancelable);
+        confirmCancel(context, message, yes, null).setCancelable(cancelable);
     }
 
     public static AlertDialog confirmCancel(Context context, String message, DialogInterface.OnClickListener yes,

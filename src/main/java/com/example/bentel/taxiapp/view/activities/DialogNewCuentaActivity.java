@@ -154,10 +154,10 @@ public class DialogNewCuentaActivity extends AppCompatActivity implements OnBank
                     tipoCuenta.setText(listCuentas.get(position).nombre);
                     // Item ids are parsed as integers; a non-numeric id throws
                     // NumberFormatException.
-                    typeAccount = Integer.valueOf(listCuentas.get(position).id).intValue();
+                    typeAccount = Integer.valueOf(listCuentas.get(position).id);
                 } else {
                     listBanco.setText(listCuentas.get(position).nombre);
-                    typeBannk = Integer.valueOf(listCuentas.get(position).id).intValue();
+                    typeBannk = Integer.valueOf(listCuentas.get(position).id);
                 }
                 dialog.dismiss();
             }

@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 
 import com.example.bentel.taxiapp.R;
 import com.example.bentel.taxiapp.background.library.utils.Enums;
-import com.example.bentel.taxiapp.model.ItemCuenta;
 import com.example.bentel.taxiapp.model.ListCuentas;
 import com.example.bentel.taxiapp.presenter.callback.OnBankAccountCallback;
 import com.suke.widget.SwitchButton;
@@ -53,7 +52,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     // it now shows.
     holder.listCuentas = listCuentas;
     // The bank code string ("1".."45") is the 1-based position in the bank type table.
-    holder.txtBankNameAccount.setText(((ItemCuenta) Enums.getTiposBancos().get(Integer.parseInt(listCuentas.banco) - 1)).nombre);
+    holder.txtBankNameAccount.setText(Enums.getTiposBancos().get(Integer.parseInt(listCuentas.banco) - 1).nombre);
     holder.txtAccountAccount.setText(listCuentas.cuenta);
 
     // An account counts as active only if its status equals the status_true string exactly.
