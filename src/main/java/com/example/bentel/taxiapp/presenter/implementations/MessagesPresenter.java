@@ -43,7 +43,7 @@ public class MessagesPresenter extends RealmPresenter {
     public void getMessages(String email,String password) {
         if (ConnectionUtils.isConnected(context)) {
             UserEstadisticasModel model = new UserEstadisticasModel();
-            model.date = com.example.bentel.taxiapp.background.library.Utils.getCurretOnlyDate();
+            model.date = Utils.getCurretOnlyDate();
             Call<MessagesModel> requestMessages = WebServices.apiV4(email, Utils.encriptData(password,context),
                     context).GetMessages
                     (model);

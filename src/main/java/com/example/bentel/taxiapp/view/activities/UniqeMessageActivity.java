@@ -126,12 +126,12 @@ public class UniqeMessageActivity extends AppCompatActivity implements SosCallba
 
     @Override
     public void onSuccesSos() {
-        Alerts.showToastMessage(com.example.bentel.taxiapp.view.activities.UniqeMessageActivity.this, "Se mando correctamente tu posici\u00f3n");
+        Alerts.showToastMessage(this, "Se mando correctamente tu posici\u00f3n");
 
     }
 
     @Override
     public void onErrorSos(String error) {
-        Alerts.showToastMessage(com.example.bentel.taxiapp.view.activities.UniqeMessageActivity.this, error);
+        Alerts.showToastMessage(this, error);
     }
 }
