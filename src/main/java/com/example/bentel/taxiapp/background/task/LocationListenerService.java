@@ -271,7 +271,7 @@ public class LocationListenerService extends Service implements LocationListener
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification.Builder notification = NotificationService.getInstance(getBaseContext()).createBasicNotification("RideNow", "Enviando posiciones....", status, "pi");
+            Notification.Builder notification = NotificationService.getInstance(getBaseContext()).createBasicNotification("RideNow", "Enviando posiciones....", status, NotificationService.MAIN_CHANNEL_ID);
             notification.setOngoing(true);
             notification.setAutoCancel(false);
             notification.setSmallIcon(R.drawable.ic_yabu);
