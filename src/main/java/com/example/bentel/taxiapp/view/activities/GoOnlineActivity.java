@@ -1069,7 +1069,7 @@ public class GoOnlineActivity extends FragmentActivity
         sendTrackin = false;
         Tacker.AcceptRide(new OnTrackerAcceptRide() {
             @Override
-            public void onTrackerResponse(DriverTrackerResponse response, boolean intent_data) {
+            public void onTrackerResponse(DriverTrackerResponse response, boolean update) {
                 try {
                     Utils.turOffFlaash();
                     if (progressDialogAccept != null)
@@ -1503,13 +1503,13 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     /**
-     * A general tracker reply. When intent_data is true, the next tick is posted 2 s later.
+     * A general tracker reply. When update is true, the next tick is posted 2 s later.
      * initTrackerNed posts it too, and the removeCallbacks calls keep only one copy pending.
      */
     @Override
-    public void onTrackerResponse(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
-        if (intent_data) {
+    public void onTrackerResponse(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
+        if (update) {
             customHandler.removeCallbacks(updateTimerThread);
             customHandler.postDelayed(updateTimerThread, 2000);
         }
@@ -1520,12 +1520,12 @@ public class GoOnlineActivity extends FragmentActivity
      * and closes the recovery dialog. Setting OkWindow true stops onResume from showing that
      * dialog again.
      */
-    public void initTrackerNed(boolean intent_data) {
+    public void initTrackerNed(boolean update) {
         sendTrackin = true;
         OkWindow = true;
         send_tracker = false;
 
-        if (intent_data) {
+        if (update) {
             customHandler.removeCallbacks(updateTimerThread);
             customHandler.postDelayed(updateTimerThread, 2000);
         }
@@ -1567,8 +1567,8 @@ public class GoOnlineActivity extends FragmentActivity
      * DRIVER_GET_NOTIFIED.
      */
     @Override
-    public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
+    public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
 
         content_status.setVisibility(View.GONE);
         if (progressDialogAccept != null) {
@@ -1680,15 +1680,15 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     @Override
-    public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
+    public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
         if (progressDialogAccept != null) {
             progressDialogAccept.dismiss();
         }
         if (progressDialogInit != null) {
             progressDialogInit.dismiss();
         }
-        EventCancelorFree(response, intent_data);
+        EventCancelorFree(response, update);
     }
 
     /**
@@ -1696,8 +1696,8 @@ public class GoOnlineActivity extends FragmentActivity
      * including after a restart.
      */
     @Override
-    public void onTrackerResponseInProcess(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
+    public void onTrackerResponseInProcess(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
         content_status.setVisibility(View.GONE);
         if ((StatusTracker.equals("IN_PROCESS"))) {
 
@@ -1770,9 +1770,9 @@ public class GoOnlineActivity extends FragmentActivity
      * destination, which is placed only when the pickup coordinates are non-zero.
      */
     @Override
-    public void onTrackerResponseRideProcess(DriverTrackerResponse response, boolean intent_data) {
+    public void onTrackerResponseRideProcess(DriverTrackerResponse response, boolean update) {
 
-        initTrackerNed(intent_data);
+        initTrackerNed(update);
 
         Utils.turOffFlaash();
 
@@ -1864,10 +1864,10 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     @Override
-    public void onTrackerResponseFree(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
+    public void onTrackerResponseFree(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
 
-        EventCancelorFree(response, intent_data);
+        EventCancelorFree(response, update);
         if (progressDialogAccept != null) {
             progressDialogAccept.dismiss();
         }
@@ -1878,9 +1878,9 @@ public class GoOnlineActivity extends FragmentActivity
     }
 
     @Override
-    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean intent_data) {
-        initTrackerNed(intent_data);
-        EventCancelorFree(response, intent_data);
+    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean update) {
+        initTrackerNed(update);
+        EventCancelorFree(response, update);
         if (progressDialogAccept != null) {
             progressDialogAccept.dismiss();
         }
@@ -1893,7 +1893,7 @@ public class GoOnlineActivity extends FragmentActivity
      * A common reset for a ride cancelled by the rider or freed by the server. It closes the
      * cancel-reason dialog and returns everything to FREE, including the arrival counter.
      */
-    public void EventCancelorFree(DriverTrackerResponse response, boolean intent_data) {
+    public void EventCancelorFree(DriverTrackerResponse response, boolean update) {
         content_status.setVisibility(View.GONE);
         IntentosLLegada = 0;
         Utils.turOffFlaash();

@@ -301,32 +301,32 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
     }
 
     @Override
-    public void onTrackerResponse(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponse(DriverTrackerResponse response, boolean update) {
         getTracking();
     }
 
     @Override
-    public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseClientRequest(DriverTrackerResponse response, boolean update) {
         getTracking();
     }
 
     @Override
-    public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseClientCancel(DriverTrackerResponse response, boolean update) {
         getTracking();
     }
 
     @Override
-    public void onTrackerResponseFree(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseFree(DriverTrackerResponse response, boolean update) {
 
     }
 
     @Override
-    public void onTrackerResponseRideProcess(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseRideProcess(DriverTrackerResponse response, boolean update) {
         getTracking();
     }
     private MediaPlayer player;
     @Override
-    public void onTrackerResponseInProcess(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseInProcess(DriverTrackerResponse response, boolean update) {
         // Marks the ride as started and stops polling before clearing the task and opening the
         // travel screen.
         selectVehiclePresenter.getGlobalsession().SetStatusTravelkill("RIDE_PROCESS");
@@ -339,7 +339,7 @@ public class ListTravelInitActivity extends AppCompatActivity implements Locatio
     }
 
     @Override
-    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean trakerOrWaitingPayment) {
+    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse response, boolean update) {
 
 
         // An empty or null customer list sends the driver back to the main menu.

@@ -592,7 +592,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
     }
 
     /*================== Tracking Service Callback ================*/
-    @Override public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean update) {
         // Each tracker reply, even an error, schedules the next update, which keeps polling going.
         getTracking();
     }
@@ -601,7 +601,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
         getTracking();
     }
 
-    @Override public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean update) {
             // Another request arrived. Leaves for the main menu unless the ride has already ended.
             globalsession.SetDetectScreen(1);
             if(!endServiceOk) {
@@ -615,7 +615,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
      * Client cancelled, or called from api_canceled with null after a driver cancel. It plays the
      * cancel sound and resets the session to free.
      */
-    @Override public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean update) {
         if (progressDialogCancel != null) {
             try {
                 progressDialogCancel.dismiss();
@@ -646,7 +646,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
     /**
      * Marks the pickup stage in the session and keeps polling.
      */
-    @Override public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
         globalsession.SetStatusTravelkill("RIDE_PROCESS");
         globalsession.SetStatusTracker("IN_PROCESS");
         getTracking();
@@ -657,7 +657,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
      * Mirrors the start-success path for the case where the server reports the ride has already
      * begun. The marker update inside it swallows errors in the same way.
      */
-    @Override public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
         getTracking();
         contentFinishLinearLayout.setVisibility(View.VISIBLE);
         contentInitLinearLayout.setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
         }catch (Exception e){}
     }
 
-    @Override public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow) {
+    @Override public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean update) {
         globalsession.SetStatusTracker("FREE");
         globalsession.SetDetectScreen(1);
         if(!endServiceOk) {
@@ -712,7 +712,7 @@ public class MainTravelActivity extends AppCompatActivity implements OnTrackerRe
     /**
      * This exit ignores endServiceOk and always opens the trip list.
      */
-    @Override public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean wasRequestCustomerNow){
+    @Override public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean update){
         globalsession.SetStatusTracker("FREE");
         globalsession.SetDetectScreen(1);
         Intent intent = new Intent(this, ListTravelInitActivity.class);

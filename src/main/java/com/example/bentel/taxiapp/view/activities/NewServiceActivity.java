@@ -489,7 +489,7 @@ public boolean active;
 
                 Tacker.AceptarViaje(new OnTrackerAcceptRide() {
                     @Override
-                    public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+                    public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean update) {
                         try{
                             customTimer.cancel();
 
@@ -600,7 +600,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean update) {
         getTracking();
     }
 
@@ -610,7 +610,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean update) {
         getTracking();
     }
 
@@ -619,7 +619,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
      * already rejected the ride.
      */
     @Override
-    public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean update) {
         if(canelTravel){
         }else{
             globalsession.SetDetectScreen(1);
@@ -647,7 +647,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
         globalsession.SetStatusTravelkill("RIDE_PROCESS");
         globalsession.SetStatusTracker("IN_PROCESS");
 
@@ -664,7 +664,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
         globalsession.SetStatusTravelkill("RIDE_PROCESS");
         globalsession.SetStatusTracker("RIDE_PROCESS");
 
@@ -683,7 +683,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean update) {
         if(canelTravel){
         }else{
             this.globalsession.SetStatusTracker("FREE");
@@ -702,7 +702,7 @@ private Runnable updateTimerThreadNoTracking = new Runnable() {
     }
 
     @Override
-    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean isArribo) {
+    public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean update) {
         if(canelTravel){
         }else {
             this.globalsession.SetStatusTracker("FREE");

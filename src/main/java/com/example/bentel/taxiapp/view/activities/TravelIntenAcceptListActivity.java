@@ -342,7 +342,7 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
         // arrives through the MapCallback.
         TrackerPresenter trackerPresenter = new TrackerPresenter(this, new OnTrackerResponse() {
             @Override
-            public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
@@ -358,27 +358,27 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
             }
 
             @Override
-            public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
         });
         /*
@@ -398,7 +398,7 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
         },1);
         TrackerPresenter trackerPresenter1 = new TrackerPresenter(this, new OnTrackerResponse() {
             @Override
-            public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponse(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
@@ -414,27 +414,27 @@ public class TravelIntenAcceptListActivity extends AppCompatActivity implements 
             }
 
             @Override
-            public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseFree(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseRideProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseInProcess(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseClientRequest(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseFreeCustomerNow(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
 
             @Override
-            public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean isTrue) {
+            public void onTrackerResponseClientCancel(DriverTrackerResponse driverTrackerResponse, boolean update) {
             }
         });
         /*
